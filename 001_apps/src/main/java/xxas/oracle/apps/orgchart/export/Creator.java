@@ -41,7 +41,7 @@ public class Creator {
 				GloxPackage gloxPackage = (GloxPackage) loader.get(ResourceUtils.getResource("SmartArt/" + glox[i]));
 				diagramLayoutObj.put(keys[i], (CTDiagramDefinition) gloxPackage.getDiagramLayoutPart().getJaxbElement());
 				layoutTreeCreatorXslt.put(keys[i], DiagramLayoutPart.generateLayoutTreeXSLT(diagramLayoutObj.get(keys[i])));
-				layoutTree2DiagramDataXslt = XmlUtils.getTransformerTemplate(new StreamSource(ResourceUtils.getResource("xslt/DiagramLayoutTree4AlgHier.xslt")));
+				layoutTree2DiagramDataXslt = XmlUtils.getTransformerTemplate(new StreamSource(ResourceUtils.getResource("org/docx4j/openpackaging/parts/DrawingML/DiagramLayoutTree4AlgHier.xslt")));
 			}
 		}
 		catch(Exception e)

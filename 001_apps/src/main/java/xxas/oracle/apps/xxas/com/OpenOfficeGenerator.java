@@ -149,13 +149,13 @@ public class OpenOfficeGenerator
 			String marginsParameter = args[6];
 			for(int i = 0; i < MarginsWellKnown.values().length; i++)
 			{
-				if(MarginsWellKnown.values()[i].value().equalsIgnoreCase(marginsParameter))
+				if(MarginsWellKnown.values()[i].name().equalsIgnoreCase(marginsParameter))
 				{
 					margins = MarginsWellKnown.values()[i];
 					return;
 				}
 			}
-			throw(exception("Invalid Size", args));
+			throw(exception("Invalid Margins", args));
 		}
 	}
 

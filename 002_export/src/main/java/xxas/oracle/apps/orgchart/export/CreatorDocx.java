@@ -11,7 +11,6 @@ import org.docx4j.openpackaging.parts.DrawingML.DiagramColorsPart;
 import org.docx4j.openpackaging.parts.DrawingML.DiagramDataPart;
 import org.docx4j.openpackaging.parts.DrawingML.DiagramLayoutPart;
 import org.docx4j.openpackaging.parts.DrawingML.DiagramStylePart;
-import org.docx4j.wml.SectPr;
 import org.w3c.dom.Document;
 
 /*******************************************************************************
@@ -44,14 +43,12 @@ public class CreatorDocx extends Creator {
 		String dataRelId = wordMLPackage.getMainDocumentPart().addTargetPart(data).getId();
 		String colorsRelId = wordMLPackage.getMainDocumentPart().addTargetPart(colors).getId();
 		String styleRelId = wordMLPackage.getMainDocumentPart().addTargetPart(style).getId();
-		SectPr.PgSz pgSz = PageDimensions.createPgSize(sz, landscape);
 		PageDimensions pd = new PageDimensions();
+		pd.setPgSize(sz, landscape);
 		pd.setMargins(margins);
 		
-		String cx = "" + UnitsOfMeasurement.twipToEMU(pgSz.getW().intValue() 
-				- (pd.getMarginLeft() + pd.getMarginRight()));
-		String cy = "" + UnitsOfMeasurement.twipToEMU( pgSz.getH().intValue() 
-				- (pd.getMarginTop() + pd.getMarginBottom()));
+		String cx = "" + UnitsOfMeasurement.twipToEMU(pd.getWritableWidthTwips());
+		String cy = "" + UnitsOfMeasurement.twipToEMU(pd.getWritableHeightTwips());
 		
 		wordMLPackage.getMainDocumentPart().addObject( 
 				CreateDocxWithSmartArt.createSmartArt(
