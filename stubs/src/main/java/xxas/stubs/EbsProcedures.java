@@ -1,0 +1,166 @@
+/*
+ * Stand-in for the Oracle E-Business Suite database (not the real product): the PL/SQL blocks
+ * and SQL statements that the project sends, each recognised by its procedure (or table) name
+ * and answered from the stand-in's tables, with in, out and return parameters as the callers
+ * read them.
+ */
+package xxas.stubs;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class EbsProcedures {
+
+  private static final Pattern PROCEDURE = Pattern.compile("([A-Za-z_][\\w$#]*\\.[A-Za-z_][\\w$#]*)\\s*[(;]");
+
+  static void execute(EbsCall call) throws SQLException {
+    Matcher m = PROCEDURE.matcher(call.sql);
+    if (!m.find()) {
+      throw new SQLException("EBS database stand-in: no procedure in " + call.sql);
+    }
+    EbsDatabase db = EbsDatabase.get();
+    synchronized (db) {
+      execute(db, m.group(1).toLowerCase(), call);
+    }
+  }
+
+  static ResultSet query(EbsCall call) throws SQLException {
+    throw new SQLException("EBS database stand-in: no query answers " + call.sql);
+  }
+
+  private static void execute(EbsDatabase db, String procedure, EbsCall call) throws SQLException {
+    switch (procedure) {
+      case "fnd_profile.get":
+        call.out(2, db.profile(call.in(1)));
+        return;
+      case "fnd_session_management.newxsid": {
+        // AppsSession.resetICXSession: a new xsid for the session, counter 1, connected now
+        Map<String, String> session = db.find("icx_sessions", "session_id", call.in(1));
+        if (session != null) {
+          String now = Long.toString(System.currentTimeMillis());
+          session.put("xsid", db.newXsid());
+          session.put("counter", "1");
+          session.put("first_connect", now);
+          session.put("last_connect", now);
+        }
+        call.out(2, session == null ? null : session.get("xsid"));
+        return;
+      }
+      case "xxas_login_pkg.set_user_resp_info": {
+        Map<String, String> user = db.find("fnd_user", "user_name", call.in(1));
+        Map<String, String> session = db.session(call.in(2));
+        boolean own = user != null && session != null && user.get("user_id").equals(session.get("user_id"));
+        if (own) {
+          call.getConnection().setUserName(user.get("user_name"));
+        }
+        call.out(3, own ? 0 : 1);
+        call.out(4, own ? null : message("The session does not belong to " + call.in(1) + "."));
+        return;
+      }
+      case "xxas_login_pkg.do_refresh_on_change": {
+        Map<String, String> session = db.session(call.in(3));
+        Map<String, String> user = session == null ? null : db.find("fnd_user", "user_id", session.get("user_id"));
+        boolean named = "VALID".equals(db.sessionStatus(session)) && user != null && !"GUEST".equals(user.get("user_name"));
+        call.out(4, named ? 0 : 1);
+        call.out(5, named ? userJson(user, session) : null);
+        return;
+      }
+      case "xxas_login_pkg.set_session_nls_info": {
+        String language = field(call.in(1), "language");
+        Map<String, String> session = db.session(call.in(2));
+        if (language == null) {
+          call.out(3, 0);
+          return;
+        }
+        Map<String, String> installed = db.find("fnd_languages", "language_code", language);
+        if (installed == null || "D".equals(installed.get("installed_flag")) || session == null) {
+          call.out(3, 1);
+          call.out(4, message("The language " + language + " is not installed."));
+          return;
+        }
+        session.put("language_code", installed.get("language_code"));
+        call.out(3, 0);
+        return;
+      }
+      case "xxas_login_pkg.get_login_error_message": {
+        Map<String, String> user = db.find("fnd_user", "user_name", call.in(1));
+        call.out(3, 1);
+        call.out(4, message(user == null ? "The user " + call.in(1) + " does not exist."
+            : "The username and password combination is invalid."));
+        return;
+      }
+      case "xxas_login_pkg.create_account": {
+        String userName = field(call.in(1), "username");
+        String password = field(call.in(1), "password");
+        if (userName == null || password == null) {
+          call.out(4, 1);
+          call.out(5, message("A username and a password are required."));
+        } else if (db.find("fnd_user", "user_name", userName) != null) {
+          call.out(4, 1);
+          call.out(5, message("The username " + userName.toUpperCase() + " is already taken."));
+        } else {
+          Map<String, String> user = new LinkedHashMap<String, String>();
+          user.put("user_id", db.nextId("fnd_user", "user_id"));
+          user.put("user_name", userName.toUpperCase());
+          user.put("password", password);
+          user.put("person_id", null);
+          user.put("email", field(call.in(1), "email"));
+          user.put("two_factor", "N");
+          user.put("redirect", null);
+          db.insert("fnd_user", user);
+          call.out(2, user.get("user_name"));
+          call.out(3, password);
+          call.out(4, 0);
+        }
+        return;
+      }
+      case "xxas_com_2fa_pkg.get_user_details": {
+        Map<String, String> user = db.find("fnd_user", "user_name", call.getConnection().getUserName());
+        call.out(2, user == null ? "N" : user.get("two_factor"));
+        call.out(3, user == null ? null : user.get("email"));
+        call.out(4, user == null ? null : user.get("redirect"));
+        return;
+      }
+      case "xxas_captcha_pkg.verify_captcha": {
+        // the stand-in of the captcha service: a token it issued for that host, used once
+        Map<String, String> token = db.find("xxas_captcha_tokens", "token", call.in(1));
+        boolean valid = token != null && token.get("host").equalsIgnoreCase(hostName(call.in(2)));
+        if (valid) {
+          db.table("xxas_captcha_tokens").remove(token);
+        }
+        call.out(3, valid ? 1 : 0);
+        call.out(4, message(valid ? "The captcha was verified." : "The captcha could not be verified."));
+        return;
+      }
+      default:
+        throw new SQLException("ORA-06550: EBS database stand-in: " + procedure + " is not answered here");
+    }
+  }
+
+  private static String hostName(String host) {
+    return host == null ? null : host.replaceAll(":\\d+$", "");
+  }
+
+  /** A string field of a flat JSON body, or null. */
+  static String field(String json, String name) {
+    if (json == null) {
+      return null;
+    }
+    Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
+    return m.find() ? m.group(1) : null;
+  }
+
+  /** A message as the project's JSON bodies carry one. */
+  static String message(String text) {
+    return "{\"data\":{\"messages\":[{\"text\": \"" + text + "\",\"mood\": \"assertive\"}]}}";
+  }
+
+  private static String userJson(Map<String, String> user, Map<String, String> session) {
+    return "{\"data\":{\"user\":{\"userName\":\"" + user.get("user_name") + "\",\"userId\":" + user.get("user_id")
+        + ",\"language\":\"" + session.get("language_code") + "\"}}}";
+  }
+}
