@@ -11,9 +11,12 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 
+import oracle.jdbc.internal.Monitor;
+
 public class EbsConnection implements InvocationHandler {
 
   private final Connection proxy;
+  private final Monitor.CloseableLock lock = Monitor.newDefaultLock();
   private boolean closed;
   private boolean autoCommit = true;
   /** The user whose session this connection serves (fnd_global.user_name), or null. */
@@ -62,6 +65,15 @@ public class EbsConnection implements InvocationHandler {
         return closed;
       case "physicalConnectionWithin":
         return proxy;
+      case "getMonitorLock":
+        return lock;
+      case "acquireCloseableLock":
+        lock.lock();
+        return lock;
+      case "createBlobDBAccess":
+        return EbsLobs.blobAccess();
+      case "createClobDBAccess":
+        return EbsLobs.clobAccess();
       case "unwrap":
         return proxy;
       case "isWrapperFor":

@@ -136,9 +136,97 @@ public class EbsProcedures {
         call.out(4, message(valid ? "The captcha was verified." : "The captcha could not be verified."));
         return;
       }
+      case "xxas_com_srv_mgr_pkg.invoke_xmlclob":
+      case "xxas_com_srv_mgr_pkg.invoke_xmlblob": {
+        Map<String, String> input = inputVO(call.in(2));
+        Map<String, String> service = db.find("xxas_com_services", "srv_name", input.get("srvName"));
+        boolean authorized = service != null && ("N".equals(service.get("login_required")) || authorized(db, call, input));
+        call.out(3, authorized ? "Y" : "N");
+        String xml = authorized ? service.get("xml") : null;
+        call.out(1, xml == null ? null : procedure.endsWith("clob") ? new EbsLobs.Clob(xml) : EbsLobs.blob(xml));
+        return;
+      }
+      case "xxas_com_srv_mgr_pkg.get_auth_error":
+        call.out(1, EbsLobs.blob("<error><message>The username and password combination is invalid.</message></error>"));
+        return;
+      case "xxas_com_srv_mgr_pkg.invoke_get_blob": {
+        Map<String, String> input = inputVO(call.in(2));
+        Map<String, String> file = db.find("xxas_com_files", "file_name", input.get("P.pFileName"));
+        boolean authorized = file != null && authorized(db, call, input);
+        call.out(3, authorized ? "Y" : "N");
+        if (authorized) {
+          byte[] content = java.util.Base64.getDecoder().decode(file.get("content"));
+          call.out(1, new EbsLobs.Blob(content));
+          call.out(4, file.get("mime_type"));
+          call.out(5, file.get("file_name"));
+          call.out(6, file.get("disposition"));
+          call.out(7, content.length);
+        }
+        return;
+      }
+      case "xxas_com_srv_mgr_pkg.invoke_set_blob":
+      case "xxas_com_srv_mgr_pkg.invoke_set_blob_as_clob": {
+        Map<String, String> input = inputVO(call.in(2));
+        boolean authorized = input.get("P.pFileName") != null && authorized(db, call, input);
+        call.out(4, authorized ? "Y" : "N");
+        if (authorized) {
+          byte[] content = procedure.endsWith("clob")
+              ? java.util.Base64.getDecoder().decode(((EbsLobs.Clob) call.inObject(3)).text().trim())
+              : ((EbsLobs.Blob) call.inObject(3)).bytes();
+          Map<String, String> file = db.find("xxas_com_files", "file_name", input.get("P.pFileName"));
+          if (file == null) {
+            file = db.insert("xxas_com_files", new LinkedHashMap<String, String>());
+            file.put("file_name", input.get("P.pFileName"));
+          }
+          String mimeType = input.get("P.pMimeType");
+          file.put("mime_type", mimeType == null ? "application/octet-stream" : mimeType);
+          file.put("disposition", "attachment");
+          file.put("content", java.util.Base64.getEncoder().encodeToString(content));
+          call.out(1, new EbsLobs.Clob("<stored fileName=\"" + file.get("file_name") + "\" mimeType=\"" + file.get("mime_type")
+              + "\" length=\"" + content.length + "\"/>"));
+        }
+        return;
+      }
+      case "xxas_org_export_pkg.notify_java_ver_err": {
+        Map<String, String> row = new LinkedHashMap<String, String>();
+        row.put("user_name", call.getConnection().getUserName());
+        row.put("message", "The Java on this host is older than 1.6: the org chart export cannot run.");
+        db.insert("xxas_org_export_notifications", row);
+        return;
+      }
       default:
         throw new SQLException("ORA-06550: EBS database stand-in: " + procedure + " is not answered here");
     }
+  }
+
+  /** The service input's un and pw are a user's, or the caller's session is a named user's. */
+  private static boolean authorized(EbsDatabase db, EbsCall call, Map<String, String> input) {
+    Map<String, String> user = db.find("fnd_user", "user_name", input.get("un"));
+    if (user != null && user.get("password").equals(input.get("pw"))) {
+      return true;
+    }
+    String sessionUser = call.getConnection().getUserName();
+    return sessionUser != null && !"GUEST".equals(sessionUser);
+  }
+
+  /** The attributes of ServiceManager's input (&lt;ip srvName="..." un="..."&gt;) and its parameters as P.name. */
+  static Map<String, String> inputVO(String xml) throws SQLException {
+    Map<String, String> values = new LinkedHashMap<String, String>();
+    try {
+      org.w3c.dom.Element ip = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+          .parse(new org.xml.sax.InputSource(new java.io.StringReader(xml))).getDocumentElement();
+      for (int i = 0; i < ip.getAttributes().getLength(); i++) {
+        values.put(ip.getAttributes().item(i).getNodeName(), ip.getAttributes().item(i).getNodeValue());
+      }
+      org.w3c.dom.NodeList parameters = ip.getElementsByTagName("P");
+      for (int i = 0; i < parameters.getLength(); i++) {
+        org.w3c.dom.Element p = (org.w3c.dom.Element) parameters.item(i);
+        values.put("P." + p.getAttribute("name"), p.getTextContent());
+      }
+    } catch (Exception e) {
+      throw new SQLException("ORA-31011: XML parsing failed: " + e.getMessage());
+    }
+    return values;
   }
 
   private static String hostName(String host) {
