@@ -8,7 +8,9 @@ package xxas.stubs;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,8 +30,28 @@ public class EbsProcedures {
     }
   }
 
+  /** The SELECTs the project sends: xdo_lobs' file_data by lob_code (and file_name, file types). */
   static ResultSet query(EbsCall call) throws SQLException {
-    throw new SQLException("EBS database stand-in: no query answers " + call.sql);
+    String sql = call.sql.toLowerCase();
+    if (!sql.matches("(?s)\\s*select\\s+file_data\\s+from\\s+xdo_lobs\\s+where.*")) {
+      throw new SQLException("ORA-00942: EBS database stand-in: no query answers " + call.sql);
+    }
+    List<Object[]> rows = new ArrayList<Object[]>();
+    EbsDatabase db = EbsDatabase.get();
+    synchronized (db) {
+      for (Map<String, String> lob : db.table("xdo_lobs")) {
+        if (lob.get("lob_code").equals(call.in(1))
+            && (!sql.contains("file_name") || lob.get("file_name").equals(call.in(2)))
+            && (!sql.contains("xdo_file_type in") || sql.contains("'" + lob.get("xdo_file_type").toLowerCase() + "'"))) {
+          try {
+            rows.add(new Object[] {new EbsLobs.Blob(EbsForms.fileData(lob.get("file")))});
+          } catch (java.io.IOException e) {
+            throw new SQLException("ORA-22288: file operation failed: " + e.getMessage());
+          }
+        }
+      }
+    }
+    return EbsRows.of(rows);
   }
 
   private static void execute(EbsDatabase db, String procedure, EbsCall call) throws SQLException {
@@ -194,9 +216,71 @@ public class EbsProcedures {
         db.insert("xxas_org_export_notifications", row);
         return;
       }
+      case "xxas_gb_reports_pkg.report_run_effective_year":
+        call.out(1, row(db, "pay_payroll_actions", "payroll_action_id", call.in(2)).get("effective_year"));
+        return;
+      case "hr_gb_process_p11d_entries_pkg.fetch_address_xfdf_blob":
+      case "hr_gb_process_p11d_entries_pkg.fetch_p11d_rep_data_blob":
+      case "hr_gb_process_p11d_entries_pkg.fetch_summary_xfdf_blob":
+      case "hr_gb_process_p11d_entries_pkg.fetch_ws5_data_blob":
+      case "pay_gb_p11d_substitute.fetch_person_blob": {
+        String sheet = procedure.contains("address") ? "ADDRESS" : procedure.contains("rep_data") ? "MAIN"
+            : procedure.contains("summary") ? "SUMMARY" : procedure.contains("ws5") ? "WS5" : "SUBSTITUTE";
+        List<Object[]> data = sheets(db, call.in(2), sheet);
+        call.out(1, EbsLobs.blob(data.isEmpty() ? "" : (String) data.get(0)[0]));
+        return;
+      }
+      case "hr_gb_process_p11d_entries_pkg.fetch_ws1_ref_cursor":
+      case "hr_gb_process_p11d_entries_pkg.fetch_ws2_ref_cursor":
+      case "hr_gb_process_p11d_entries_pkg.fetch_ws3_ref_cursor":
+      case "hr_gb_process_p11d_entries_pkg.fetch_ws4_ref_cursor":
+      case "hr_gb_process_p11d_entries_pkg.fetch_ws6_ref_cursor": {
+        List<Object[]> data = sheets(db, call.in(2), procedure.replaceAll(".*_(ws\\d)_.*", "$1").toUpperCase());
+        call.out(1, EbsRows.of(data));
+        call.out(3, new oracle.sql.NUMBER(data.size()));
+        return;
+      }
+      case "xxas_us_reports_pkg.get_w2_report_details": {
+        Map<String, String> report = row(db, "pay_us_w2_reports", "report_id", call.in(1));
+        call.out(2, report.get("tax_unit_id"));
+        call.out(3, report.get("year"));
+        return;
+      }
+      case "xxas_us_reports_pkg.get_templates": {
+        Map<String, String> report = row(db, "pay_us_w2_reports", "report_id", call.in(1));
+        call.out(2, report.get("main_template"));
+        call.out(3, report.get("instruction_template"));
+        return;
+      }
+      case "pay_us_w2_info_pkg.get_final_xml": {
+        Map<String, String> report = row(db, "pay_us_w2_reports", "report_id", call.in(2));
+        call.out(1, EbsLobs.blob(report.get("xfdf")));
+        call.out(5, null);
+        return;
+      }
       default:
         throw new SQLException("ORA-06550: EBS database stand-in: " + procedure + " is not answered here");
     }
+  }
+
+  /** The row whose column holds the value; none raises NO_DATA_FOUND as PL/SQL does. */
+  private static Map<String, String> row(EbsDatabase db, String table, String column, String value) throws SQLException {
+    Map<String, String> row = db.find(table, column, value);
+    if (row == null) {
+      throw new SQLException("ORA-01403: no data found (" + table + "." + column + " = " + value + ")");
+    }
+    return row;
+  }
+
+  /** The P11D data of a payroll action's sheet (ADDRESS, MAIN, SUMMARY, WS1-WS6, SUBSTITUTE), one row each. */
+  private static List<Object[]> sheets(EbsDatabase db, String payrollActionId, String sheet) {
+    List<Object[]> data = new ArrayList<Object[]>();
+    for (Map<String, String> row : db.table("pay_gb_p11d_sheets")) {
+      if (row.get("payroll_action_id").equals(payrollActionId) && row.get("sheet").equals(sheet)) {
+        data.add(new Object[] {row.get("data")});
+      }
+    }
+    return data;
   }
 
   /** The service input's un and pw are a user's, or the caller's session is a named user's. */
