@@ -258,6 +258,39 @@ public class EbsProcedures {
         call.out(5, null);
         return;
       }
+      case "xxas_com_sec_pkg.test_instance": {
+        boolean granted = false;
+        for (Map<String, String> grant : db.table("fnd_grants")) {
+          granted |= grant.get("user_name").equals(call.getConnection().getUserName())
+              && grant.get("function_name").equals(call.in(2)) && grant.get("pk1").equals(call.in(3));
+        }
+        call.out(1, granted ? "Y" : "N");
+        return;
+      }
+      case "xxas_com_sec_pkg.get_object": {
+        Map<String, String> function = db.find("fnd_form_functions", "function_name", call.in(2));
+        call.out(1, function == null ? null : function.get("object_name"));
+        return;
+      }
+      case "xxas_com_sec_pkg.get_security_group_name": {
+        Map<String, String> assignment = "XXAS_PER_ALL_PEOPLE_F".equals(call.in(2))
+            ? primaryAssignment(db, call.in(3)) : db.find("per_all_assignments_f", "assignment_id", call.in(3));
+        call.out(1, assignment == null ? null : assignment.get("security_group_name"));
+        return;
+      }
+      case "xxas_com_asg_pkg.get_person_from_asg": {
+        Map<String, String> assignment = db.find("per_all_assignments_f", "assignment_id", call.in(2));
+        call.out(1, assignment == null ? null : assignment.get("person_id"));
+        return;
+      }
+      case "xxas_util_pkg.get_primary_worker_asg": {
+        Map<String, String> assignment = primaryAssignment(db, call.in(2));
+        call.out(1, assignment == null ? null : assignment.get("assignment_id"));
+        return;
+      }
+      case "xxas_util_pkg.is_r11i_char":
+        call.out(1, db.setting("ebs.r11i"));
+        return;
       default:
         throw new SQLException("ORA-06550: EBS database stand-in: " + procedure + " is not answered here");
     }
@@ -270,6 +303,15 @@ public class EbsProcedures {
       throw new SQLException("ORA-01403: no data found (" + table + "." + column + " = " + value + ")");
     }
     return row;
+  }
+
+  private static Map<String, String> primaryAssignment(EbsDatabase db, String personId) {
+    for (Map<String, String> assignment : db.table("per_all_assignments_f")) {
+      if (assignment.get("person_id").equals(personId) && "Y".equals(assignment.get("primary_flag"))) {
+        return assignment;
+      }
+    }
+    return null;
   }
 
   /** The P11D data of a payroll action's sheet (ADDRESS, MAIN, SUMMARY, WS1-WS6, SUBSTITUTE), one row each. */

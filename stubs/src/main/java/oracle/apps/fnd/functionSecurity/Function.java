@@ -3,9 +3,18 @@
  */
 package oracle.apps.fnd.functionSecurity;
 
+import java.util.Map;
+
 public class Function {
 
+  private final Map<String, String> row;
+
+  Function(Map<String, String> row) {
+    this.row = row;
+  }
+
+  /** Its parameters, name=value pairs joined by &amp;, or null. */
   public String getParameters() {
-    throw new UnsupportedOperationException("OA Framework stand-in: jobs 20-21 (issue 7)");
+    return row.get("parameters");
   }
 }

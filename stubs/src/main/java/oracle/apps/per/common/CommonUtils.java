@@ -7,7 +7,8 @@ import oracle.apps.fnd.framework.webui.OAPageContext;
 
 public class CommonUtils {
 
+  /** Keeps the selected function's prompt in the session, for the page it leads to. */
   public static void saveSelectedFuncPrompt(OAPageContext pageContext, String prompt) {
-    throw new UnsupportedOperationException("OA Framework stand-in: jobs 20-21 (issue 7)");
+    pageContext.putSessionValue("SelFunctionPrompt", prompt);
   }
 }

@@ -5,16 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.Cookie;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 
 import org.junit.Test;
 
@@ -24,45 +17,16 @@ import xxas.stubs.EbsDatabase;
 public class AppsSessionTest {
 
 	final EbsDatabase db = EbsDatabase.get();
-	final Map<String, String> headers = new HashMap<String, String>();
-	final Map<String, String> parameters = new HashMap<String, String>();
-	final Map<String, Object> attributes = new HashMap<String, Object>();
-	final List<Cookie> requestCookies = new ArrayList<Cookie>();
-	final List<Cookie> responseCookies = new ArrayList<Cookie>();
-
-	HttpServletRequest request() {
-		HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HttpSession.class}, (p, m, a) -> null);
-		return (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HttpServletRequest.class}, (p, m, a) -> {
-			switch (m.getName()) {
-				case "getHeader": return headers.get(a[0]);
-				case "getParameter": return parameters.get(a[0]);
-				case "getParameterMap": return parameters;
-				case "getCookies": return requestCookies.toArray(new Cookie[0]);
-				case "getAttribute": return attributes.get(a[0]);
-				case "setAttribute": return attributes.put((String) a[0], a[1]);
-				case "getSession": return session;
-				default: return null;
-			}
-		});
-	}
-
-	HttpServletResponse response() {
-		return (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HttpServletResponse.class}, (p, m, a) -> {
-			if (m.getName().equals("addCookie")) {
-				responseCookies.add((Cookie) a[0]);
-			}
-			return null;
-		});
-	}
+	final ServletFixture http = new ServletFixture();
 
 	/** Validates a sign-in by this user on the session with this xsid (none: null); returns the new session cookie, or null. */
 	String signIn(String xsid, String user, String password) throws Exception {
 		if (xsid != null) {
-			requestCookies.add(new Cookie("EBSDB", xsid));
+			http.requestCookies.add(new Cookie("EBSDB", xsid));
 		}
-		headers.put("Authorization", "Basic " + oracle.apps.fnd.security.Base64.encode(user + ":" + password));
-		new AppsSession(request(), response(), null).validate();
-		return responseCookies.isEmpty() ? null : responseCookies.get(responseCookies.size() - 1).getValue();
+		http.headers.put("Authorization", "Basic " + oracle.apps.fnd.security.Base64.encode(user + ":" + password));
+		new AppsSession(http.request(), http.response(), null).validate();
+		return http.responseCookies.isEmpty() ? null : http.responseCookies.get(http.responseCookies.size() - 1).getValue();
 	}
 
 	String userOf(String xsid) {
@@ -108,9 +72,9 @@ public class AppsSessionTest {
 
 	@Test
 	public void encodedCredentialsWorkLikeTheHeader() throws Exception {
-		parameters.put("pEncodedCred", oracle.apps.fnd.security.Base64.encode("JSMITH:welcome1"));
-		new AppsSession(request(), response(), null).validate();
-		assertEquals("JSMITH", userOf(responseCookies.get(responseCookies.size() - 1).getValue()));
+		http.parameters.put("pEncodedCred", oracle.apps.fnd.security.Base64.encode("JSMITH:welcome1"));
+		new AppsSession(http.request(), http.response(), null).validate();
+		assertEquals("JSMITH", userOf(http.responseCookies.get(http.responseCookies.size() - 1).getValue()));
 	}
 
 	@Test(expected = AppsSession.AppsSessionException.class)
@@ -120,8 +84,8 @@ public class AppsSessionTest {
 
 	@Test
 	public void noCredentialsLeaveTheSessionAlone() throws Exception {
-		new AppsSession(request(), response(), null).validate();
-		assertNotNull(attributes.get("ICX_SESSION_ID"));
-		assertEquals("GUEST", userOf((String) attributes.get("ICX_SESSION_ID")));
+		new AppsSession(http.request(), http.response(), null).validate();
+		assertNotNull(http.attributes.get("ICX_SESSION_ID"));
+		assertEquals("GUEST", userOf((String) http.attributes.get("ICX_SESSION_ID")));
 	}
 }

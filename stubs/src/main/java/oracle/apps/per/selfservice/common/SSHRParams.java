@@ -1,5 +1,6 @@
 /*
- * Stand-in for Oracle E-Business Suite HR (not the real product): the SSHR parameters of a transaction.
+ * Stand-in for Oracle E-Business Suite HR (not the real product): the SSHR parameters of a
+ * transaction.
  */
 package oracle.apps.per.selfservice.common;
 
@@ -7,7 +8,9 @@ import oracle.apps.fnd.framework.server.OADBTransaction;
 
 public class SSHRParams {
 
+  private final OADBTransaction transaction;
+
   public SSHRParams(OADBTransaction transaction) {
-    throw new UnsupportedOperationException("OA Framework stand-in: jobs 20-21 (issue 7)");
+    this.transaction = transaction;
   }
 }

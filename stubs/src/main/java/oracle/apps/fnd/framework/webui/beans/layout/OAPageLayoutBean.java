@@ -1,5 +1,6 @@
 /*
- * Stand-in for Oracle Application Framework (not the real product): a page's layout bean.
+ * Stand-in for Oracle Application Framework (not the real product): a page's layout bean: its
+ * title and window title, which the page runtime shows when the page forwards nowhere.
  */
 package oracle.apps.fnd.framework.webui.beans.layout;
 
@@ -7,11 +8,22 @@ import oracle.apps.fnd.framework.webui.beans.OAWebBean;
 
 public class OAPageLayoutBean implements OAWebBean {
 
+  private String title;
+  private String windowTitle;
+
   public void setTitle(String title) {
-    throw new UnsupportedOperationException("OA Framework stand-in: jobs 20-21 (issue 7)");
+    this.title = title;
   }
 
   public void setWindowTitle(String title) {
-    throw new UnsupportedOperationException("OA Framework stand-in: jobs 20-21 (issue 7)");
+    this.windowTitle = title;
+  }
+
+  public String getTitle() {
+    return title;
+  }
+
+  public String getWindowTitle() {
+    return windowTitle;
   }
 }
