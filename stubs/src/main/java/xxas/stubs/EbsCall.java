@@ -54,10 +54,6 @@ public class EbsCall implements InvocationHandler {
     return connection;
   }
 
-  public String getSql() {
-    return sql;
-  }
-
   public Object invoke(Object self, Method method, Object[] args) throws Throwable {
     String name = method.getName();
     if (closed && !name.equals("close") && !name.equals("isClosed")) {

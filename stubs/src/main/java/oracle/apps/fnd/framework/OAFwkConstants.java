@@ -6,5 +6,4 @@ package oracle.apps.fnd.framework;
 public class OAFwkConstants {
   public static final int STATEMENT = 1;
   public static final int PROCEDURE = 2;
-  public static final int EXCEPTION = 4;
 }

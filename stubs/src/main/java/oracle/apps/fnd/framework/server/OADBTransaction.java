@@ -56,10 +56,6 @@ public class OADBTransaction {
     values.put(name, value);
   }
 
-  public Object getValue(String name) {
-    return values.get(name);
-  }
-
   /** The value encrypted with the key (AES, the key's SHA-256), URL-safe Base64. */
   public String encrypt(String key, String value) {
     try {
