@@ -35,9 +35,9 @@ class Http {
 		body = out.toByteArray();
 	}
 
-	/** method, path (with its query), body (or null), then header name and value pairs. */
+	/** method, path (with its query; a whole URL for another server), body (or null), then header name and value pairs. */
 	static Http call(String method, String path, byte[] body, String... headers) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("base.url") + path).openConnection();
+		HttpURLConnection con = (HttpURLConnection) new URL(path.startsWith("http:") ? path : System.getProperty("base.url") + path).openConnection();
 		con.setInstanceFollowRedirects(false);
 		con.setRequestMethod(method);
 		for (int i = 0; i < headers.length; i += 2) {

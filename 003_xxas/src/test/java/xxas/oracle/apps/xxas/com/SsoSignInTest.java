@@ -3,8 +3,6 @@ package xxas.oracle.apps.xxas.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 
 import org.eclipse.jetty.server.Server;
@@ -49,42 +47,31 @@ public class SsoSignInTest {
 		return db.find("fnd_profile_option_values", "profile_option_name", name);
 	}
 
-	/** Signs JSMITH in; returns the status and the last session cookie set. */
-	String[] signIn() throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL(base + "/webservices/SignIn").openConnection();
-		con.setRequestMethod("POST");
-		con.setRequestProperty("Authorization", "Basic " + oracle.apps.fnd.security.Base64.encode("JSMITH:welcome1"));
-		con.setDoOutput(true);
-		con.getOutputStream().write("{}".getBytes());
-		String cookie = null;
-		for (int i = 1; con.getHeaderFieldKey(i) != null; i++) {
-			if (con.getHeaderFieldKey(i).equals("Set-Cookie")) {
-				cookie = con.getHeaderField(i).replaceAll("^EBSDB=([^;]*);.*$", "$1");
-			}
-		}
-		return new String[] {Integer.toString(con.getResponseCode()), cookie};
+	/** Signs JSMITH in. */
+	Http signIn() throws Exception {
+		return Http.post(base + "/webservices/SignIn", "{}", "Authorization", Http.basic("JSMITH", "welcome1"));
 	}
 
 	@Test
 	public void signInTakesTheSessionOfTheSsoLogin() throws Exception {
 		profile("XXAS_SSO_LOGIN_URL").put("value", base);
 		int sessions = db.table("icx_sessions").size();
-		String[] signIn = signIn();
-		assertEquals("200", signIn[0]);
+		Http signIn = signIn();
+		assertEquals(200, signIn.status);
 		// the guest session of the request, then the one the login page opened: SignIn sets that one
 		assertEquals(sessions + 2, db.table("icx_sessions").size());
-		assertEquals(db.table("icx_sessions").get(sessions + 1).get("xsid"), signIn[1]);
-		assertEquals("VALID", db.sessionStatus(db.session(signIn[1])));
+		assertEquals(db.table("icx_sessions").get(sessions + 1).get("xsid"), signIn.cookie("EBSDB"));
+		assertEquals("VALID", db.sessionStatus(db.session(signIn.cookie("EBSDB"))));
 	}
 
 	@Test
 	public void signInFallsBackToTheStandardLoginWithoutAnSsoCookie() throws Exception {
 		profile("XXAS_SSO_LOGIN_URL").put("value", null);
-		String[] signIn = signIn();
-		assertEquals("200", signIn[0]);
-		assertNotNull(db.session(signIn[1]));
+		Http signIn = signIn();
+		assertEquals(200, signIn.status);
+		assertNotNull(db.session(signIn.cookie("EBSDB")));
 		// with the SSO server out of reach, the sign-in fails instead
 		profile("XXAS_SSO_LOGIN_URL").put("value", "http://localhost:1");
-		assertEquals("500", signIn()[0]);
+		assertEquals(500, signIn().status);
 	}
 }
