@@ -2,13 +2,18 @@ package xxas.oracle.apps.xxas.com;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class OpenOfficeProcess
 {
 
-	public String call(String jarPath, String xmlPath, String outputPath)	throws Exception
+	public String call(String jarPath, String xmlPath, String outputPath, String... arguments)	throws Exception
 	{
-		ProcessBuilder builder = new ProcessBuilder("java", "-jar",jarPath,xmlPath, outputPath);
+		List<String> command = new ArrayList<String>(Arrays.asList("java", "-jar",jarPath,xmlPath, outputPath));
+		command.addAll(Arrays.asList(arguments));
+		ProcessBuilder builder = new ProcessBuilder(command);
 		Process process = builder.start();
 
 		BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -35,7 +40,7 @@ public class OpenOfficeProcess
 	public static void main(String[] args) throws Exception
 	{
 		OpenOfficeProcess openOfficeProcess		= new OpenOfficeProcess();
-		String log = openOfficeProcess.call(args[0], args[1], args[2]);
+		String log = openOfficeProcess.call(args[0], args[1], args[2], Arrays.copyOfRange(args, 3, args.length));
 		System.out.println(log);
 	}
 }

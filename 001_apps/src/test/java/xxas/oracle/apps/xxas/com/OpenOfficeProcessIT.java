@@ -1,16 +1,30 @@
 package xxas.oracle.apps.xxas.com;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** Job 4: the built generator jar run as a child process, its output handed back. */
 public class OpenOfficeProcessIT {
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	@Test
 	public void runsTheJarAndReturnsItsLog() throws Exception {
-		String log = new OpenOfficeProcess().call(System.getProperty("generator.jar"), "samples/simple/orgchart.xml", "target-out.docx");
-		// the jar is called with two arguments of its seven: its own error comes back on the log
-		assertTrue(log, log.contains("Invalid number of arguments ,samples/simple/orgchart.xml,target-out.docx"));
+		File out = new File(tmp.getRoot(), "chart.docx");
+		String log = new OpenOfficeProcess().call(System.getProperty("generator.jar"), "samples/simple/orgchart.xml", out.getPath(), "docx", "simple", "A4", "Y", "NORMAL");
+		assertTrue(log, log.contains("Loading SmartArt/orgChart1.glox"));
+		OpenOfficeGeneratorTest.assertPeople(OpenOfficeGeneratorTest.diagramData(out, "word/diagrams/data1.xml"));
+
+		File odt = new File(tmp.getRoot(), "chart.odt");
+		log = new OpenOfficeProcess().call(System.getProperty("generator.jar"), "samples/simple/orgchart.xml", odt.getPath(), "odt", "simple", "A4", "Y", "NORMAL");
+		assertTrue(log, log.contains("Invalid docType ,samples/simple/orgchart.xml," + odt.getPath() + ",odt"));
+		assertFalse(odt.exists());
 	}
 }
