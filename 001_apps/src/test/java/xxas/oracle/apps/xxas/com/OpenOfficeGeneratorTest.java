@@ -53,12 +53,20 @@ public class OpenOfficeGeneratorTest {
 		}
 	}
 
+	/** The output's diagram layout part is the chart type's own SmartArt layout. */
+	static void assertLayout(File file, String folder, String layout) throws Exception {
+		String uniqueId = "uniqueId=\"urn:microsoft.com/office/officeart/2005/8/layout/" + layout + "\"";
+		assertTrue(layout, diagramData(file, folder + "/diagrams/layout1.xml").contains(uniqueId));
+	}
+
 	@Test
 	public void docxForEachChartType() throws Exception {
-		for (String type : new String[] {"picture", "simple", "NameandTitle", "CirclePictureHierarchy"}) {
-			File out = new File(tmp.getRoot(), type + ".docx");
-			OpenOfficeGenerator.main(new String[] {"samples/simple/orgchart.xml", out.getPath(), "docx", type, "A4", "Y", "NORMAL"});
-			assertPeople(diagramData(out, "word/diagrams/data1.xml"));
+		String[][] types = {{"picture", "pictureOrgChart"}, {"simple", "orgChart1"},
+				{"NameandTitle", "NameandTitleOrganizationalChart"}, {"CirclePictureHierarchy", "CirclePictureHierarchy"}};
+		for (String[] type : types) {
+			File out = new File(tmp.getRoot(), type[0] + ".docx");
+			OpenOfficeGenerator.main(new String[] {"samples/simple/orgchart.xml", out.getPath(), "docx", type[0], "A4", "Y", "NORMAL"});
+			assertLayout(out, "word", type[1]);
 			assertEquals("Ada Lovelace[Charles Babbage[Grace Hopper], Alan Turing[Edsger Dijkstra, Barbara Liskov]]", hierarchy(out));
 		}
 	}
@@ -70,6 +78,9 @@ public class OpenOfficeGeneratorTest {
 		String data = diagramData(out, "ppt/diagrams/data1.xml");
 		assertPeople(data);
 		assertTrue(data.contains("Chief Executive"));
+		assertLayout(out, "ppt", "NameandTitleOrganizationalChart");
+		// portrait 16:9
+		assertTrue(diagramData(out, "ppt/presentation.xml").contains("<p:sldSz cx=\"5143500\" cy=\"9144000\" type=\"screen16x9\"/>"));
 		assertTrue(diagramData(out, "ppt/slides/_rels/slide1.xml.rels").contains("diagrams/data1.xml"));
 	}
 
@@ -102,16 +113,16 @@ public class OpenOfficeGeneratorTest {
 		copy(new File(dir, "samples"), new File(work, "samples"));
 		System.setProperty("user.dir", work.getPath());
 		try {
-			OrgChartPictureToDocx.main(null);
-			assertPeople(diagramData(new File(work, "OUT.docx"), "word/diagrams/data1.xml"));
-			OrgChartSimpleToDocx.main(null);
-			OrgChartNameAndTitleToDocx.main(null);
-			assertTrue(diagramData(new File(work, "OUT.docx"), "word/diagrams/data1.xml").contains("Head of Research"));
-			OrgChartPictureToPptx.main(null);
-			assertTrue(diagramData(new File(work, "OUT.pptx"), "ppt/diagrams/_rels/data1.xml.rels").contains("image"));
-			OrgChartNameAndTitleToPptx.main(null);
-			OrgChartSimpleToPptx.main(null);
-			assertPeople(diagramData(new File(work, "OUT.pptx"), "ppt/diagrams/data1.xml"));
+			File docx = new File(work, "OUT.docx");
+			File pptx = new File(work, "OUT.pptx");
+			// each sample's output is read before the next one writes the same file
+			assertPeople(sample(() -> OrgChartPictureToDocx.main(null), docx, "word", "pictureOrgChart"));
+			assertPeople(sample(() -> OrgChartSimpleToDocx.main(null), docx, "word", "orgChart1"));
+			assertTrue(sample(() -> OrgChartNameAndTitleToDocx.main(null), docx, "word", "NameandTitleOrganizationalChart").contains("Head of Research"));
+			assertPeople(sample(() -> OrgChartPictureToPptx.main(null), pptx, "ppt", "pictureOrgChart"));
+			assertTrue(diagramData(pptx, "ppt/diagrams/_rels/data1.xml.rels").contains("image"));
+			assertTrue(sample(() -> OrgChartNameAndTitleToPptx.main(null), pptx, "ppt", "NameandTitleOrganizationalChart").contains("Head of Research"));
+			assertPeople(sample(() -> OrgChartSimpleToPptx.main(null), pptx, "ppt", "orgChart1"));
 		} finally {
 			System.setProperty("user.dir", dir);
 		}
@@ -152,6 +163,13 @@ public class OpenOfficeGeneratorTest {
 	}
 
 	interface Main { void run() throws Exception; }
+
+	/** Runs a sample program and returns its output's diagram data, after checking its layout. */
+	static String sample(Main main, File out, String folder, String layout) throws Exception {
+		main.run();
+		assertLayout(out, folder, layout);
+		return diagramData(out, folder + "/diagrams/data1.xml");
+	}
 
 	static String printed(Main main) throws Exception {
 		PrintStream out = System.out;
