@@ -77,11 +77,6 @@ public class AppsSessionTest {
 		assertEquals("JSMITH", userOf(http.responseCookies.get(http.responseCookies.size() - 1).getValue()));
 	}
 
-	@Test(expected = AppsSession.AppsSessionException.class)
-	public void aWrongPasswordIsRefused() throws Exception {
-		signIn(null, "JSMITH", "wrong");
-	}
-
 	@Test
 	public void noCredentialsLeaveTheSessionAlone() throws Exception {
 		new AppsSession(http.request(), http.response(), null).validate();

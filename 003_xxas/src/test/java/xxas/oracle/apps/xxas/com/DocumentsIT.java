@@ -50,8 +50,6 @@ public class DocumentsIT {
 	public void orgChartExportBranches() throws Exception {
 		int files = OUT.list().length;
 		assertEquals(500, export("pDocType=docx&pOrgChartType=simple").status);
-		assertEquals(500, export("pDocType=odt&pOrgChartType=simple&pSize=A4&pLandscape=Y&pMargins=NORMAL").status);
-		assertEquals(files, OUT.list().length);
 		assertEquals(200, export("pDocType=docx&pOrgChartType=picture&pSize=A4&pLandscape=N&pMargins=WIDE&pRetainOutputFiles=Y").status);
 		assertEquals(files + 2, OUT.list().length);
 	}

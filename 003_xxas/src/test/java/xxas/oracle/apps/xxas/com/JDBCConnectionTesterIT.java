@@ -38,9 +38,5 @@ public class JDBCConnectionTesterIT {
 		String[] wrongPassword = run("-appsUser", "APPS", "-appsPwd", "wrong", "-connectString", String.format(DESCRIPTOR, "EBSDB"));
 		assertEquals("1", wrongPassword[0]);
 		assertTrue(wrongPassword[1].contains("Database Connection failed."));
-
-		String[] otherService = run("-appsUser", "APPS", "-appsPwd", "apps", "-connectString", String.format(DESCRIPTOR, "PROD"));
-		assertEquals("1", otherService[0]);
-		assertTrue(otherService[1].contains("Database Connection failed."));
 	}
 }

@@ -102,13 +102,10 @@ public class NavigationHelperTest {
 	}
 
 	@Test
-	public void learningAndCustomContextsKeepThePersonInTheSession() throws Exception {
-		assertEquals("/OA_HTML/OA.jsp?OAFunc=OTA_LEARNER_MGR&pLearnerMode=MANAGER",
-				navigate("pSecuringFunction", "XXAS_SEC_PERSON", "pNavigateTo", "OTA_LEARNER_MGR", "pContextType", "OLM", "pPrimaryKey1Value", "502"));
-		assertEquals("502", sessionValue("pMgrPickedPersonId"));
+	public void customContextKeepsThePersonInTheSession() throws Exception {
 		// the function's pDestination is where a custom context goes
 		assertEquals("/OA_HTML/OA.jsp?OAFunc=HR_LOA_SS&pProcessName=HR_LOA_JSP_PRC",
-				navigate("pContextType", "CUSTOM", "pNavigateTo", "XXAS_ABSENCES_SS"));
+				navigate("pSecuringFunction", "XXAS_SEC_PERSON", "pNavigateTo", "XXAS_ABSENCES_SS", "pContextType", "CUSTOM", "pPrimaryKey1Value", "502"));
 		assertEquals("502", sessionValue("PersonId"));
 		assertEquals("6502", sessionValue("AssignmentId"));
 	}

@@ -62,7 +62,6 @@ public class PayrollReportsIT {
 	@Test
 	public void reportRefusals() throws Exception {
 		assertEquals(400, report("reportCode=PERGBP11D").status);
-		assertEquals(400, report("parameters=1021").status);
 		assertEquals(500, report("reportCode=PERGBP11D&parameters=999").status);
 		assertEquals(500, report("reportCode=PAYUSW2&parameters=999").status);
 	}

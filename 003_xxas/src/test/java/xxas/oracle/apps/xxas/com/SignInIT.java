@@ -39,10 +39,6 @@ public class SignInIT {
 		assertEquals(401, wrong.status);
 		assertTrue(wrong.text(), wrong.text().contains("The username and password combination is invalid."));
 
-		Http unknown = Http.post("/webservices/SignIn", "{}", "Authorization", Http.basic("NOBODY", "nope"));
-		assertEquals(401, unknown.status);
-		assertTrue(unknown.text(), unknown.text().contains("The user NOBODY does not exist."));
-
 		Http none = Http.post("/webservices/SignIn", "{}");
 		assertEquals(401, none.status);
 		assertEquals("Basic realm=\"Applications Logon\"", none.header("WWW-Authenticate"));

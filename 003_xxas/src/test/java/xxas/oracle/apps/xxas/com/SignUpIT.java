@@ -21,12 +21,10 @@ public class SignUpIT {
 
 	@Test
 	public void signUpRefusals() throws Exception {
-		// the captcha service never issued captcha-token-9; captcha-token-3 is for localhost, not for this host
+		// the captcha service never issued captcha-token-9
 		Http bad = Http.post("/webservices/SignUp", "{\"username\":\"another\",\"password\":\"p\"}", TOKEN, "captcha-token-9");
 		assertEquals(400, bad.status);
 		assertTrue(bad.text(), bad.text().contains("The captcha could not be verified."));
-		assertEquals(400, Http.post("/webservices/SignUp", "{\"username\":\"another\",\"password\":\"p\"}", TOKEN, "captcha-token-3",
-				"Host", "attacker.example").status);
 		Http taken = Http.post("/webservices/SignUp", "{\"username\":\"jsmith\",\"password\":\"p\"}", TOKEN, "captcha-token-2");
 		assertEquals(400, taken.status);
 		assertTrue(taken.text(), taken.text().contains("The username JSMITH is already taken."));

@@ -6,15 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import java.util.Map;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import xxas.stubs.AppsLoginServlet;
 import xxas.stubs.EbsDatabase;
 
-/** SignIn in SSO mode: its session comes through XxasSsoLogin, else from the standard login. */
+/** SignIn in SSO mode, in the web module started in-process: its session comes through XxasSsoLogin, else from the standard login. */
 public class SsoSignInTest {
 
 	final EbsDatabase db = EbsDatabase.get();
@@ -25,10 +24,9 @@ public class SsoSignInTest {
 	@Before
 	public void start() throws Exception {
 		server = new Server(new java.net.InetSocketAddress("localhost", 0));
-		ServletContextHandler context = new ServletContextHandler();
-		context.addServlet(SignIn.class, "/webservices/SignIn");
-		context.addServlet(XxasSsoLogin.class, "/webservices/XxasSsoLogin");
-		context.addServlet(AppsLoginServlet.class, "/OA_HTML/AppsLogin");
+		// the web module as deployed: its web.xml, and the stand-in jar's web fragment for the login page
+		WebAppContext context = new WebAppContext("src/main/webapp", "/");
+		context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/xxas-stubs-[^/]*\\.jar$|.*/stubs/target/classes/?$");
 		server.setHandler(context);
 		server.start();
 		base = "http://localhost:" + ((org.eclipse.jetty.server.ServerConnector) server.getConnectors()[0]).getLocalPort();
