@@ -115,7 +115,6 @@ public class OpenOfficeGeneratorTest {
 		try {
 			File docx = new File(work, "OUT.docx");
 			File pptx = new File(work, "OUT.pptx");
-			// each sample's output is read before the next one writes the same file
 			assertPeople(sample(() -> OrgChartPictureToDocx.main(null), docx, "word", "pictureOrgChart"));
 			assertPeople(sample(() -> OrgChartSimpleToDocx.main(null), docx, "word", "orgChart1"));
 			assertTrue(sample(() -> OrgChartNameAndTitleToDocx.main(null), docx, "word", "NameandTitleOrganizationalChart").contains("Head of Research"));
@@ -164,7 +163,7 @@ public class OpenOfficeGeneratorTest {
 
 	interface Main { void run() throws Exception; }
 
-	/** Runs a sample program and returns its output's diagram data, after checking its layout. */
+	/** Runs a sample, checks its output's layout before the next sample writes the same file; returns its diagram data. */
 	static String sample(Main main, File out, String folder, String layout) throws Exception {
 		main.run();
 		assertLayout(out, folder, layout);

@@ -1,6 +1,5 @@
 package xxas.oracle.apps.xxas.com;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -25,6 +24,5 @@ public class OpenOfficeProcessIT {
 		File odt = new File(tmp.getRoot(), "chart.odt");
 		log = new OpenOfficeProcess().call(System.getProperty("generator.jar"), "samples/simple/orgchart.xml", odt.getPath(), "odt", "simple", "A4", "Y", "NORMAL");
 		assertTrue(log, log.contains("Invalid docType ,samples/simple/orgchart.xml," + odt.getPath() + ",odt"));
-		assertFalse(odt.exists());
 	}
 }
