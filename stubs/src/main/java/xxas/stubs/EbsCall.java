@@ -21,7 +21,6 @@ public class EbsCall implements InvocationHandler {
   final EbsConnection connection;
   final String sql;
   private final Map<Integer, Object> values = new HashMap<Integer, Object>();
-  private boolean lastWasNull;
   private boolean closed;
 
   private EbsCall(EbsConnection connection, String sql) {
@@ -64,9 +63,7 @@ public class EbsCall implements InvocationHandler {
       return null;
     }
     if (name.startsWith("get") && args != null && args.length == 1 && args[0] instanceof Integer) {
-      Object value = values.get((Integer) args[0]);
-      lastWasNull = value == null;
-      return convert(value, method.getReturnType());
+      return convert(values.get((Integer) args[0]), method.getReturnType());
     }
     switch (name) {
       case "registerOutParameter":
@@ -74,13 +71,8 @@ public class EbsCall implements InvocationHandler {
       case "execute":
         EbsProcedures.execute(this);
         return Boolean.FALSE;
-      case "executeUpdate":
-        EbsProcedures.execute(this);
-        return 0;
       case "executeQuery":
         return EbsProcedures.query(this);
-      case "wasNull":
-        return lastWasNull;
       case "close":
         closed = true;
         return null;

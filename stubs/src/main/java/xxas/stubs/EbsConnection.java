@@ -18,7 +18,6 @@ public class EbsConnection implements InvocationHandler {
   private final Connection proxy;
   private final Monitor.CloseableLock lock = Monitor.newDefaultLock();
   private boolean closed;
-  private boolean autoCommit = true;
   /** The user whose session this connection serves (fnd_global.user_name), or null. */
   private String userName;
 
@@ -48,13 +47,8 @@ public class EbsConnection implements InvocationHandler {
     String name = method.getName();
     switch (name) {
       case "prepareCall":
-      case "prepareStatement":
         return EbsCall.create(this, (String) args[0]);
       case "setAutoCommit":
-        autoCommit = (Boolean) args[0];
-        return null;
-      case "getAutoCommit":
-        return autoCommit;
       case "commit":
       case "rollback":
         return null;

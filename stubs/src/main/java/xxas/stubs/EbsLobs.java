@@ -75,11 +75,6 @@ public class EbsLobs {
       return new StringReader(text);
     }
 
-    public String getSubString(long position, int length) {
-      int from = (int) position - 1;
-      return text.substring(from, Math.min(text.length(), from + length));
-    }
-
     public int setString(long position, String data) {
       int from = (int) position - 1;
       String head = text.length() < from ? text + " ".repeat(from - text.length()) : text.substring(0, from);

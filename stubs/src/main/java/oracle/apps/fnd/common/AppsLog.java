@@ -10,10 +10,7 @@ public class AppsLog {
 
   public static final int STATEMENT = 1;
   public static final int PROCEDURE = 2;
-  public static final int EVENT = 3;
   public static final int EXCEPTION = 4;
-  public static final int ERROR = 5;
-  public static final int UNEXPECTED = 6;
 
   public boolean isEnabled(int level) {
     return level >= Integer.parseInt(EbsDatabase.get().setting("ebs.log.level"));

@@ -8,9 +8,6 @@ import oracle.apps.fnd.framework.server.OADBTransaction;
 
 public class SSHRParams {
 
-  private final OADBTransaction transaction;
-
   public SSHRParams(OADBTransaction transaction) {
-    this.transaction = transaction;
   }
 }
