@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import xxas.stubs.EbsDatabase;
 
-/** SignIn in SSO mode, in the web module started in-process: its session comes through XxasSsoLogin, else from the standard login. */
+/** SignIn in SSO mode: its session comes through XxasSsoLogin, else from the standard login. */
 public class SsoSignInTest {
 
 	final EbsDatabase db = EbsDatabase.get();
