@@ -26,7 +26,7 @@ public class SsoSignInTest {
 		server = new Server(new java.net.InetSocketAddress("localhost", 0));
 		// the web module as deployed: its web.xml, and the stand-in jar's web fragment for the login page
 		WebAppContext context = new WebAppContext("src/main/webapp", "/");
-		context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/xxas-stubs-[^/]*\\.jar$|.*/stubs/target/classes/?$");
+		context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", System.getProperty("stubs.jar.pattern"));
 		server.setHandler(context);
 		server.start();
 		base = "http://localhost:" + ((org.eclipse.jetty.server.ServerConnector) server.getConnectors()[0]).getLocalPort();
