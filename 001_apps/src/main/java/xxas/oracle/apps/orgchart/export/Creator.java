@@ -47,6 +47,7 @@ public class Creator {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new ExceptionInInitializerError(e);
 		}
 	}
 

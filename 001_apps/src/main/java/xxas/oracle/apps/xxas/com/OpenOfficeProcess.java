@@ -14,6 +14,8 @@ public class OpenOfficeProcess
 		List<String> command = new ArrayList<String>(Arrays.asList("java", "-jar",jarPath,xmlPath, outputPath));
 		command.addAll(Arrays.asList(arguments));
 		ProcessBuilder builder = new ProcessBuilder(command);
+		// the error stream joins the output, so that neither pipe fills while the other is read
+		builder.redirectErrorStream(true);
 		Process process = builder.start();
 
 		BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -32,6 +34,8 @@ public class OpenOfficeProcess
 			log.append(line + "\n");
 		}
 
+		output.close();
+		error.close();
 		process.waitFor();
 
 		return(log.toString());
