@@ -1,6 +1,7 @@
 package xxas.oracle.apps.xxas.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +20,14 @@ public class XxasSsoLoginIT {
 		assertTrue(sso.text(), sso.text().contains("Validating Username & Password succeed!"));
 		String xsid = sso.cookie(SignInIT.COOKIE);
 		assertNotNull(xsid);
+		assertFalse(sso.text(), sso.text().contains(xsid));
 		Http session = Http.post("/webservices/SignIn", "{}", "Cookie", SignInIT.COOKIE + "=" + xsid);
 		assertTrue(session.text(), session.text().contains("\"userName\":\"JSMITH\""));
+
+		// reached by another name of the server (a proxy's), the login page is still this server's
+		Http aliased = Http.call("GET", PATH, null, "Authorization", Http.basic("JSMITH", "welcome1"), "Host", "ebs.example.com");
+		assertEquals(aliased.text(), 200, aliased.status);
+		assertNotNull(aliased.cookie(SignInIT.COOKIE));
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import oracle.apps.fnd.common.WebAppsContext;
+import oracle.apps.fnd.common.WebRequestUtil;
 import oracle.apps.fnd.framework.OAException;
 import oracle.apps.fnd.security.Base64;
 import oracle.jdbc.OracleCallableStatement;
@@ -47,6 +49,7 @@ public class XxasSsoLogin extends HttpServlet {
                     HttpServletResponse response) throws ServletException,
                                                          IOException {
     OracleCallableStatement stmt = null;
+    CloseableHttpClient httpclient = null;
     response.setContentType(CONTENT_TYPE);
     PrintWriter out = response.getWriter();
     out.println("<html>");
@@ -59,7 +62,7 @@ public class XxasSsoLogin extends HttpServlet {
       if(icxSessionCookieName == null || icxSessionCookieName.length == 0){
         throw new Exception("icxSessionCookieName parameter Missing");
       }
-      out.println("<p> ICX Session Cookie Name : " + icxSessionCookieName[0] + ". </p>");
+      out.println("<p> ICX Session Cookie Name : " + escapeHtml(icxSessionCookieName[0]) + ". </p>");
 
 
       String authorizationHdr;
@@ -103,7 +106,7 @@ public class XxasSsoLogin extends HttpServlet {
       RequestConfig globalConfig =
         RequestConfig.custom().setCookieSpec(CookieSpecs.DEFAULT).setCircularRedirectsAllowed(true).build();
       BasicCookieStore cookieStore = new BasicCookieStore();
-      CloseableHttpClient httpclient =
+      httpclient =
         HttpClients.custom().setDefaultCookieStore(cookieStore).setDefaultRequestConfig(globalConfig).build();
       HttpClientContext httpContext = HttpClientContext.create();
       httpContext.setCookieStore(cookieStore);
@@ -118,6 +121,9 @@ public class XxasSsoLogin extends HttpServlet {
         Cookie sessionCookie =
           oamLogin(AppsLogin[0], AppsLogin[1], out, httpclient, username,
                    password, icxSessionCookieName[0], httpContext);
+        if (sessionCookie == null) {
+          throw new Exception("Username & Password Validation Failed");
+        }
         response.addCookie(sessionCookie);
       }
 
@@ -125,28 +131,28 @@ public class XxasSsoLogin extends HttpServlet {
       //raise OA exception
       out.println("<p> SQL Error: </p>" + exception.getMessage());
       out.println("<p> e </p>" + exception);
-      out.println("Full trace= ");
-      exception.printStackTrace(out);
+      exception.printStackTrace();
       throw new OAException("SQL Error : " + exception.getMessage());
     } catch (Exception exception) {
       //raise OA exception
       out.println("<p> Authentication Error: </p>" + exception.getMessage());
       out.println("<p> e </p>" + exception);
-      out.println("Full trace= ");
-      exception.printStackTrace(out);
+      exception.printStackTrace();
       throw new OAException("Transport Error : " + exception.getMessage());
     } finally {
       try {
         if (stmt != null) {
           stmt.close();
         }
+        if (httpclient != null) {
+          httpclient.close();
+        }
       } catch (SQLException exception) {
         //raise OA exception
         out.println("<p> SQL Error in closing Statement: </p>" +
                     exception.getMessage());
         out.println("<p> e </p>" + exception);
-        out.println("Full trace= ");
-        exception.printStackTrace(out);
+        exception.printStackTrace();
         throw new OAException("SQL Error in closing Statement : " +
                               exception.getMessage());
       }
@@ -155,6 +161,10 @@ public class XxasSsoLogin extends HttpServlet {
     out.close();
   }
 
+
+  private static String escapeHtml(String text) {
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+  }
 
   public String[] appsLogin(PrintWriter out,
                             CloseableHttpClient httpclient, HttpServletRequest request,
@@ -167,12 +177,19 @@ public class XxasSsoLogin extends HttpServlet {
     HttpHost target =
       new HttpHost(request.getServerName(), request.getServerPort(),
                    request.getScheme());
+    String loginPage;
+    try {
+      // the EBS login page of this server, where profile XXAS_SSO_LOGIN_URL reaches it; not of the Host header
+      WebAppsContext webAppsContext = WebRequestUtil.createWebAppsContext(request, null);
+      loginPage = webAppsContext.getProfileStore().getProfile("XXAS_SSO_LOGIN_URL") + "/OA_HTML/AppsLogin";
+      webAppsContext.releaseJDBCConnection();
+    } catch (IOException exception) {
+      throw new OAException("Transport Error : " + exception.getMessage());
+    }
     HttpGet httpget =
-      new HttpGet(request.getScheme() + "://" + request.getServerName() + ":" +
-                  request.getServerPort() + "/OA_HTML/AppsLogin");
-    out.println(request.getScheme() + "://" + request.getServerName() + ":" +
-                request.getServerPort() + "/OA_HTML/AppsLogin");
-    String responseBody = null;
+      new HttpGet(loginPage);
+    out.println(loginPage);
+    String responseBody = "";
     CloseableHttpResponse httpResponse = null;
     out.println("before execute client");
     try {
@@ -184,7 +201,8 @@ public class XxasSsoLogin extends HttpServlet {
       out.println(httpResponse.getStatusLine());
       Header[] h = httpResponse.getAllHeaders();
       for (int i = 0; i < h.length; i++)
-        out.println(h[i]);
+        if (!"Set-Cookie".equalsIgnoreCase(h[i].getName()))
+          out.println(h[i]);
       out.println("----------------------------------------");
       int statusCode = httpResponse.getStatusLine().getStatusCode();
       out.println("<p> statusCode: </p>" + statusCode);
@@ -193,20 +211,17 @@ public class XxasSsoLogin extends HttpServlet {
       }
       if (entity != null) {
         responseBody = EntityUtils.toString(entity);
-        out.println("<p> After responseBody: " + responseBody + " </p>");
       }
     } catch (IOException exception) {
       //raise OA exception
       out.println("<p> Transport Error : </p>" + exception.getMessage());
       out.println("<p> e </p>" + exception);
-      out.println("Full trace= ");
-      exception.printStackTrace(out);
+      exception.printStackTrace();
       throw new OAException("Transport Error : " + exception.getMessage());
     } catch (Exception exception) {
       out.println("<p> Others : </p>" + exception.getMessage());
       out.println("<p> e </p>" + exception);
-      out.println("Full trace= ");
-      exception.printStackTrace(out);
+      exception.printStackTrace();
       throw new OAException("Others : " + exception.getMessage());
     } finally {
       try {
@@ -222,13 +237,13 @@ public class XxasSsoLogin extends HttpServlet {
     // extract the login form target and its hidden request id
     int actionStart = responseBody.indexOf("<form action=\"") + 14;
     int actionEnd = responseBody.indexOf("\"", actionStart);
-    String action = responseBody.substring(actionStart, actionEnd);
+    String action = actionStart < 14 || actionEnd < 0 ? null : responseBody.substring(actionStart, actionEnd);
 
     int requestIdStart =
       responseBody.indexOf("<input type=\"hidden\" name=\"request_id\" value=\"") +
       46;
     int requestIdEnd = responseBody.indexOf("\"", requestIdStart);
-    String requestId = responseBody.substring(requestIdStart, requestIdEnd);
+    String requestId = requestIdStart < 46 || requestIdEnd < 0 ? null : responseBody.substring(requestIdStart, requestIdEnd);
 
     out.println("<p> Requesting EBS login page completed. </p>");
 
@@ -270,7 +285,8 @@ public class XxasSsoLogin extends HttpServlet {
       out.println(httpResponse.getStatusLine());
       Header[] h = httpResponse.getAllHeaders();
       for (int i = 0; i < h.length; i++)
-        out.println(h[i]);
+        if (!"Set-Cookie".equalsIgnoreCase(h[i].getName()))
+          out.println(h[i]);
       out.println("----------------------------------------");
 
       int statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -278,7 +294,6 @@ public class XxasSsoLogin extends HttpServlet {
 
       if (resEntity != null) {
         responseBody = EntityUtils.toString(resEntity);
-        out.println("<p> After responseBody: " + responseBody + " </p>");
       }
 
       Header locationHeader = httpResponse.getFirstHeader("location");
@@ -301,13 +316,11 @@ public class XxasSsoLogin extends HttpServlet {
             out.println(httpRedLocResponse.getStatusLine());
             Header[] x = httpRedLocResponse.getAllHeaders();
             for (int i = 0; i < x.length; i++)
-              out.println(x[i]);
+              if (!"Set-Cookie".equalsIgnoreCase(x[i].getName()))
+                out.println(x[i]);
             out.println("----------------redirectLocation------------------------");
 
 
-            if (entityLocation != null) {
-              out.println(EntityUtils.toString(entityLocation));
-            }
             EntityUtils.consume(entityLocation);
             statusCode =
                 httpRedLocResponse.getStatusLine().getStatusCode();
@@ -320,8 +333,7 @@ public class XxasSsoLogin extends HttpServlet {
           } catch (Exception exception) {
             out.println("<p> Others : </p>" + exception.getMessage());
             out.println("<p> e </p>" + exception);
-            out.println("Full trace= ");
-            exception.printStackTrace(out);
+            exception.printStackTrace();
             throw new OAException("Others : " + exception.getMessage());
           } finally {
             try {
@@ -341,7 +353,7 @@ public class XxasSsoLogin extends HttpServlet {
 
             out.println("<p> cookies.get(i).getName(): " +
                         cookies.get(i).getName() + " </p>");
-            out.println("<p> icxSessionCookieName: " + icxSessionCookieName +
+            out.println("<p> icxSessionCookieName: " + escapeHtml(icxSessionCookieName) +
                         " </p>");
 
             if (cookies.get(i).getName().equals(icxSessionCookieName)) {
@@ -349,8 +361,6 @@ public class XxasSsoLogin extends HttpServlet {
               out.println("<p> Validating Username & Password succeed! </p>");
               out.println("<p> cookies.get(i).getName(): " +
                           cookies.get(i).getName() + " </p>");
-              out.println("<p> cookies.get(i).getValue(): " +
-                          cookies.get(i).getValue() + " </p>");
               Cookie sessionCookie =
                 new Cookie(cookies.get(i).getName(), cookies.get(i).getValue());
               sessionCookie.setComment(cookies.get(i).getComment());
@@ -376,14 +386,12 @@ public class XxasSsoLogin extends HttpServlet {
       //raise OA exception
       out.println("<p> Transport Error : </p>" + exception.getMessage());
       out.println("<p> e </p>" + exception);
-      out.println("Full trace= ");
-      exception.printStackTrace(out);
+      exception.printStackTrace();
       throw new OAException("Transport Error : " + exception.getMessage());
     } catch (Exception exception) {
       out.println("<p> Others : </p>" + exception.getMessage());
       out.println("<p> e </p>" + exception);
-      out.println("Full trace= ");
-      exception.printStackTrace(out);
+      exception.printStackTrace();
       throw new OAException("Others : " + exception.getMessage());
     } finally {
       try {
