@@ -56,6 +56,11 @@ public class EbsLobs {
     public byte[] bytes() {
       return bytes;
     }
+
+    /** A freed temporary LOB holds nothing any more. */
+    public void freeTemporary() {
+      bytes = null;
+    }
   }
 
   public static class Clob extends CLOB {
@@ -85,6 +90,11 @@ public class EbsLobs {
 
     public String text() {
       return text;
+    }
+
+    /** A freed temporary LOB holds nothing any more. */
+    public void freeTemporary() {
+      text = null;
     }
   }
 

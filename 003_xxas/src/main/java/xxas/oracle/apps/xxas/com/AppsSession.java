@@ -141,8 +141,10 @@ public class AppsSession {
         throw new AppsSessionException(ERROR_CODE.CREATE_JDBC_CONNECTION);
     } finally {
       try {
-        stmtCallEnableSSO.close();
-        if (customAuthRead) {
+        if (stmtCallEnableSSO != null) {
+          stmtCallEnableSSO.close();
+        }
+        if (stmtCallCustomAuth != null) {
           stmtCallCustomAuth.close();
         }
       } catch (SQLException e) {
@@ -174,10 +176,10 @@ public class AppsSession {
         log("validate", "Error decoding Encoded header = " + e.getMessage());
         throw new AppsSessionException(ERROR_CODE.DECODE_AUTHORIZATION_HEADER);
       }
-      credentials = userNamePassword.split(":");
-      log("validate", "Credentials username = " + credentials[0] + " pswd empty = " + isNullOrEmpty(credentials[1]));
+      credentials = userNamePassword.split(":", 2);
+      log("validate", "Credentials username = " + credentials[0] + " pswd empty = " + (credentials.length < 2 || isNullOrEmpty(credentials[1])));
       userName=credentials[0];
-      passwd=credentials[1];
+      passwd=credentials.length > 1 ? credentials[1] : null;
     } else {
       log("validate", "pEncodedCred param is not present");
     }
@@ -202,7 +204,7 @@ public class AppsSession {
         log("validate", "Error decoding Authorization header = " + e.getMessage());
         throw new AppsSessionException(ERROR_CODE.DECODE_AUTHORIZATION_HEADER);
       }
-      credentials = decodedUserPwd.split(":");
+      credentials = decodedUserPwd.split(":", 2);
       log("validate", "Credentials username = " + (credentials.length > 0 ? credentials[0] : null) + " pswd empty = " + (credentials.length < 2 || isNullOrEmpty(credentials[1])));
       userName=credentials.length > 0 ? credentials[0] : null;
       passwd=credentials.length > 1 ? credentials[1] : null;
@@ -247,7 +249,7 @@ public class AppsSession {
         if (userName.equalsIgnoreCase(sessionUserName)) {
           bNewSessionNecessary=false;
           try {
-            log("validate", "Reseting the expired session with id = " + webAppsContext.getSessionIdAsInt() + " && xsid = " + icxSessionValue);
+            log("validate", "Reseting the expired session with id = " + webAppsContext.getSessionIdAsInt() + " && xsid empty = " + isNullOrEmpty(icxSessionValue));
             if (customAuthProgram==null) {
               log("validate", "Profile option value is null");
               //reset the same session with a new xsid
@@ -269,7 +271,7 @@ public class AppsSession {
                 //in case of Expire session just reset the existing session and set a cookie: 
                 icxSessionValue = resetICXSession(webAppsContext.getSessionIdAsInt());
               }
-              log("validate", "For expired session, new cookie value=" + icxSessionValue);
+              log("validate", "For expired session, new cookie value empty = " + isNullOrEmpty(icxSessionValue));
             } else {
               log("validate", "Profile option value is not null");
               //custom authentication pgm defined
@@ -302,7 +304,7 @@ public class AppsSession {
                       validateLogin(userName, passwd);
                       icxSessionValue = resetICXSession(webAppsContext.getSessionIdAsInt());
                     }             
-                    log("validate", "Created a brand new session with xsid = " + icxSessionValue);                    
+                    log("validate", "Created a brand new session, xsid empty = " + isNullOrEmpty(icxSessionValue));                    
                   }
                 }
               } catch (ClassNotFoundException e) {
@@ -326,7 +328,7 @@ public class AppsSession {
           }
         } else {
           try {
-            log("validate", "Disabling the expired session for user = " + webAppsContext.getUserName() + " && xsid =" + icxSessionValue);
+            log("validate", "Disabling the expired session for user = " + webAppsContext.getUserName() + " && xsid empty = " + isNullOrEmpty(icxSessionValue));
             disconnect(icxSessionValue);
           } catch (SQLException e) {
             log("validate", e.getMessage());
@@ -360,7 +362,7 @@ public class AppsSession {
           validateLogin(userName, passwd);
           icxSessionValue = connect(userName);
         }
-        log("validate", "Created a brand new session with xsid = " + icxSessionValue);
+        log("validate", "Created a brand new session, xsid empty = " + isNullOrEmpty(icxSessionValue));
       } else {
         log("validate", "Profile option value is not null");
         try {
@@ -393,7 +395,7 @@ public class AppsSession {
                   validateLogin(userName, passwd);
                   icxSessionValue = connect(userName);
               }
-              log("validate", "Created a brand new session with xsid = " + icxSessionValue);
+              log("validate", "Created a brand new session, xsid empty = " + isNullOrEmpty(icxSessionValue));
             }
           } 
         } catch (ClassNotFoundException e) {
@@ -441,7 +443,9 @@ public class AppsSession {
         throw new AppsSessionException(ERROR_CODE.CREATE_JDBC_CONNECTION);
     } finally {
       try {
-        stmtCallAfterLogin.close();
+        if (stmtCallAfterLogin != null) {
+          stmtCallAfterLogin.close();
+        }
       } catch (SQLException e) {
         log("validate", e.getMessage());
         throw new AppsSessionException(ERROR_CODE.CREATE_JDBC_CONNECTION);
@@ -546,7 +550,9 @@ public class AppsSession {
       throw new AppsSessionException(ERROR_CODE.CREATE_JDBC_CONNECTION);
     } finally {
       try {
-        stmt.close();
+        if (stmt != null) {
+          stmt.close();
+        }
       } catch (SQLException e) {
         log("validateSsoLogin", e.getMessage());
         throw new AppsSessionException(ERROR_CODE.CREATE_JDBC_CONNECTION);
@@ -564,6 +570,11 @@ public class AppsSession {
         URL myurl = new URL(httpsURL);
         HttpURLConnection httpCon = (HttpURLConnection) myurl.openConnection();
         httpCon.setRequestProperty("Authorization", authorizationHeader);
+        if (httpCon.getResponseCode() != HttpURLConnection.HTTP_OK) {
+          // the SSO server refused the credentials: no session from it
+          logEnd("validateSsoLogin", "SSO server status = " + httpCon.getResponseCode());
+          return null;
+        }
 
         StringBuffer sb = new StringBuffer();
         String line = null;
@@ -586,19 +597,20 @@ public class AppsSession {
                    String val = httpCon.getHeaderField(i);    
                    int end = val.indexOf(";");
 
-                   val = val.substring(0, end);    
+                   val = end < 0 ? val : val.substring(0, end);    
                    end=val.indexOf("=");                   
                    key=val.substring(0,end);
                    val=val.substring(end+1,val.length());
                    if(key.equals(icxSessionCookieName)) {
                      icxSessionCookie=val;
-                     logEnd("validateSsoLogin", "ICX Session Cookie = " + icxSessionCookie);
+                     logEnd("validateSsoLogin", "ICX Session Cookie empty = " + isNullOrEmpty(icxSessionCookie));
                      return icxSessionCookie;
                    }
           }    
         }
         
       } catch (IOException e) {
+        log("validateSsoLogin", e.getMessage());
         throw new AppsSessionException(ERROR_CODE.CONNECTING_TO_SSO_SERVER);
       }
     }//end of calling the SSO server  
@@ -616,14 +628,14 @@ public class AppsSession {
     if (icxSessionValue != null) {
       icxSessionValue = icxSessionValue.substring(icxSessionValue.indexOf("=") + 1);
     }
-    log("getTokenOrCookie", "icxSessionValue Token = " + icxSessionValue);
+    log("getTokenOrCookie", "icxSessionValue Token empty = " + isNullOrEmpty(icxSessionValue));
 
     if (icxSessionValue == null) {
       icxSessionValue = WebRequestUtil.getSessionCookie(httpServletRequest, httpServletResponse, webAppsContext);
-      log("getTokenOrCookie", "icxSessionValue Cookie = " + icxSessionValue);
+      log("getTokenOrCookie", "icxSessionValue Cookie empty = " + isNullOrEmpty(icxSessionValue));
     }
 
-    logEnd("getTokenOrCookie", icxSessionValue);
+    logEnd("getTokenOrCookie", "empty = " + isNullOrEmpty(icxSessionValue));
 
     return icxSessionValue;
   }
@@ -633,7 +645,7 @@ public class AppsSession {
 
     String sessionCcokie = WebRequestUtil.getSessionCookie(httpServletRequest, httpServletResponse, webAppsContext);
 
-    logEnd("getSessionCookie", sessionCcokie);
+    logEnd("getSessionCookie", "empty = " + isNullOrEmpty(sessionCcokie));
 
     return sessionCcokie;
   }
@@ -653,7 +665,7 @@ public class AppsSession {
       throw new AppsSessionException(ERROR_CODE.CREATE_GUEST_SESSION);
     } 
 
-    logEnd("setGuestSession", "Guest Session = " + icxSessionValue);
+    logEnd("setGuestSession", "Guest Session empty = " + isNullOrEmpty(icxSessionValue));
 
     return icxSessionValue;
   }
@@ -679,7 +691,7 @@ public class AppsSession {
       return null;
     }
 
-    logEnd("connect", cookieValue);
+    logEnd("connect", "session cookie value empty = " + isNullOrEmpty(cookieValue));
 
     return cookieValue;
   }
@@ -779,7 +791,7 @@ public class AppsSession {
     if (stmt != null) {
         stmt.close();
     }
-    logEnd("resetICXSession", userCookieValue);
+    logEnd("resetICXSession", "empty = " + isNullOrEmpty(userCookieValue));
     return userCookieValue;
   }
 
@@ -817,15 +829,8 @@ public class AppsSession {
         return acceptLang;
     }
     
-    String baseLang = getBaseInstalledLangCode();
-    if (!isNullOrEmpty(baseLang)) {
-        logEnd("getSessionLangcode", "Browser language = " + acceptLang + " not installed; returning base language = "+baseLang);
-        return baseLang;
-    }    
-    
-
     String icxLanguage = getUserProfile(userId, "ICX_LANGUAGE");
-    if (!isNullOrEmpty(icxLanguage)) {
+    if (isNullOrEmpty(icxLanguage)) {
       logEnd("getSessionLangcode", "Profile ICX_LANGUAGE = " + icxLanguage);
       return getBaseInstalledLangCode();
     }
@@ -833,14 +838,14 @@ public class AppsSession {
     String icxLangCode = webAppsContext.getLangCode(icxLanguage);
     log("getSessionLangcode", "ICX_LANGUAGE langCode = " + icxLangCode);
 
-    if (isNullOrEmpty(icxLangCode)) {
+    if (!isNullOrEmpty(icxLangCode)) {
         if (SessionMgr.isInstalledLanguage(icxLangCode)) {
           logEnd("getSessionLangcode", "IcxLang = " + icxLangCode);
           return icxLangCode;
         }
     }
 
-    baseLang = getBaseInstalledLangCode();
+    String baseLang = getBaseInstalledLangCode();
     logEnd("getSessionLangcode", "Returning base language = " + baseLang);
     return baseLang;
   }

@@ -113,6 +113,7 @@ public class BIPublisherManager
         catch (Exception exception) 
         {
           logException(CLASS_NAME + ".streamBIPublisherDoc", exception);
+          pResponse.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
 
         finally 
@@ -167,34 +168,34 @@ public class BIPublisherManager
     // "logStatement" - Add a statement to the log file.
     private void logStatement(String pModuleName, String pStatement) 
     {
-        gLog.write(pModuleName, pStatement, 1);
+        if (gLog != null) gLog.write(pModuleName, pStatement, 1);
     }
   
     private void startMethod(String methodName) 
     {
       
-        gLog.write(methodName, "begin", 1);
+        if (gLog != null) gLog.write(methodName, "begin", 1);
     }
 
     private void endMethod(String methodName) 
     {
-        gLog.write(methodName, "end", 1);
+        if (gLog != null) gLog.write(methodName, "end", 1);
     }
 
     private void endMethod(String methodName, String comment) 
     {
-        gLog.write(methodName, "end " + comment, 1);
+        if (gLog != null) gLog.write(methodName, "end " + comment, 1);
     }
 
 
     private void logException(String moduleName, Exception exception) 
     {
-        gLog.write(moduleName, exception, 4);
+        if (gLog != null) gLog.write(moduleName, exception, 4);
     }
 
     private void logException(String moduleName, String str) 
     {
-        gLog.write(moduleName, str, 4);
+        if (gLog != null) gLog.write(moduleName, str, 4);
     }
 
     private void resetGlobals() 

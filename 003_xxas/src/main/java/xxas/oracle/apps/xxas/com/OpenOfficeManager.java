@@ -140,6 +140,7 @@ public class OpenOfficeManager {
       if (line == null) {
         line = findVersionLine(process.getErrorStream());
       }
+      process.destroy();
       endMethod(METHOD_NAME);
       return versionNumber(line);
     } catch (Exception e) {
@@ -149,7 +150,7 @@ public class OpenOfficeManager {
   }
   
   private float versionNumber(String line) {
-    return Float.parseFloat(line.substring(line.indexOf("1."), line.indexOf("1.") + 3));
+    return Float.parseFloat(line.replaceAll("^[^\"]*\"(1\\.\\d|\\d+).*$", "$1"));
   }
   
   private String findVersionLine(InputStream is) throws Exception {
@@ -190,7 +191,7 @@ public class OpenOfficeManager {
     startMethod(METHOD_NAME);
 
     String command[] = { javaPath, "-jar", openOfficeGenerationScript, xmlFile.getAbsolutePath(), outputFile.getAbsolutePath(), docType, orgChartType, size, landscape, margin };
-    Process process = Runtime.getRuntime().exec(command);
+    Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
     BufferedReader outputReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
     BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
     String line = null;
@@ -226,14 +227,17 @@ public class OpenOfficeManager {
     final String METHOD_NAME = CLASS_NAME + ".writeOutput";  
     startMethod(METHOD_NAME);
     InputStream in = new FileInputStream(outputFile);
-    OutputStream out = res.getOutputStream();
-    byte[] buffer = new byte[2048];
-    int bytesRead;
-    while ((bytesRead = in.read(buffer)) != -1) {
-        out.write(buffer, 0, bytesRead);
+    try {
+      OutputStream out = res.getOutputStream();
+      byte[] buffer = new byte[2048];
+      int bytesRead;
+      while ((bytesRead = in.read(buffer)) != -1) {
+          out.write(buffer, 0, bytesRead);
+      }
+      out.close();
+    } finally {
+      in.close();
     }
-    out.close();
-    in.close();
     endMethod(METHOD_NAME);
   }
 
@@ -263,27 +267,27 @@ public class OpenOfficeManager {
   }
 
   private void logStatement(final String moduleName, final String logText) {
-    gLog.write(moduleName, logText, AppsLog.STATEMENT);
+    if (gLog != null) gLog.write(moduleName, logText, AppsLog.STATEMENT);
   }
 
   private void startMethod(final String moduleName) {
-    gLog.write(moduleName, "begin", AppsLog.STATEMENT);
+    if (gLog != null) gLog.write(moduleName, "begin", AppsLog.STATEMENT);
   }
 
   private void endMethod(final String moduleName) {
-    gLog.write(moduleName, "end", AppsLog.STATEMENT);
+    if (gLog != null) gLog.write(moduleName, "end", AppsLog.STATEMENT);
   }
   
   private void endMethod(final String moduleName, final String logText) {
-    gLog.write(moduleName, "end " + logText, AppsLog.STATEMENT);
+    if (gLog != null) gLog.write(moduleName, "end " + logText, AppsLog.STATEMENT);
   }
 
   private void logException(final String moduleName, final Exception exp) {
-    gLog.write(moduleName, exp, AppsLog.EXCEPTION);
+    if (gLog != null) gLog.write(moduleName, exp, AppsLog.EXCEPTION);
   }
 
   private void logException(final String moduleName, final String logText) {
-    gLog.write(moduleName, logText, AppsLog.EXCEPTION);
+    if (gLog != null) gLog.write(moduleName, logText, AppsLog.EXCEPTION);
   }
 
   private void resetGlobals() {

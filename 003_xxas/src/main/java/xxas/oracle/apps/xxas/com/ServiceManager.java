@@ -100,6 +100,10 @@ public class ServiceManager
    /**  This method returns the text with XML special characters escaped. */ 
     public String removeSpecialCharacters(String pText)
     {
+        if (pText == null)
+        {
+            return null;
+        }
         StringBuffer sb = new StringBuffer(pText.length());
         CharacterIterator ci = new StringCharacterIterator(pText);
         for (char c = ci.first(); c != CharacterIterator.DONE; c = ci.next())
@@ -566,7 +570,7 @@ public class ServiceManager
                // We only handle HTTP Basic authentication
                logStatement(CLASS_NAME + ".parseInput", "20");
                String basicAuthString = account.nextToken();
-               if (basicAuthString.equalsIgnoreCase("Basic")) 
+               if (basicAuthString.equalsIgnoreCase("Basic") && account.hasMoreTokens()) 
                {
                   logStatement(CLASS_NAME + ".parseInput", "25");
                   String encoded = account.nextToken();
@@ -609,23 +613,26 @@ public class ServiceManager
          {
             logException(CLASS_NAME + ".parseInput", e2);
          }
-         String[] credentials2 = decodedAuthString.split(":");
-         logStatement(CLASS_NAME + ".parseInput", "Credentials username = " + credentials2[0] + " pswd empty = " + isNullOrEmpty(credentials2[1]));
-         un = credentials2[0];
-         pw = removeSpecialCharacters(credentials2[1]);
+         String[] credentials2 = decodedAuthString == null ? new String[0] : decodedAuthString.split(":", 2);
+         if (credentials2.length == 2)
+         {
+            logStatement(CLASS_NAME + ".parseInput", "Credentials username = " + credentials2[0] + " pswd empty = " + isNullOrEmpty(credentials2[1]));
+            un = credentials2[0];
+            pw = removeSpecialCharacters(credentials2[1]);
+         }
       }
    
       logStatement(CLASS_NAME + ".parseInput", "40");
       StringBuffer inputVO = new StringBuffer();
-      inputVO.append("<ip srvName=\"" + srvName + "\"");                
+      inputVO.append("<ip srvName=\"" + removeSpecialCharacters(srvName) + "\"");                
       logStatement(CLASS_NAME + ".parseInput", "45");
-      inputVO.append(" reqMethod=\"" + reqMethod + "\"");
+      inputVO.append(" reqMethod=\"" + removeSpecialCharacters(reqMethod) + "\"");
       logStatement(CLASS_NAME + ".parseInput", "50");
-      inputVO.append(" acceptLang=\"" + acceptLang + "\"");
+      inputVO.append(" acceptLang=\"" + removeSpecialCharacters(acceptLang) + "\"");
       logStatement(CLASS_NAME + ".parseInput", "52");
-      inputVO.append(" deviceType=\"" + deviceType + "\"");
+      inputVO.append(" deviceType=\"" + removeSpecialCharacters(deviceType) + "\"");
       logStatement(CLASS_NAME + ".parseInput", "54");
-      inputVO.append(" deviceOS=\"" + deviceOS + "\"");
+      inputVO.append(" deviceOS=\"" + removeSpecialCharacters(deviceOS) + "\"");
          
       // Append host to input VO
       // Use https if the Referer or host header starts with https
@@ -663,16 +670,16 @@ public class ServiceManager
       }
       String host = buf.toString();
       
-      inputVO.append(" host=\"" + host + "\"");
+      inputVO.append(" host=\"" + removeSpecialCharacters(host) + "\"");
       logStatement(CLASS_NAME + ".parseInput", "57");
-      inputVO.append(" userAgent=\"" + userAgent + "\"");
+      inputVO.append(" userAgent=\"" + removeSpecialCharacters(userAgent) + "\"");
       
       logStatement(CLASS_NAME + ".parseInput", "60");
       if (ipAddress != null &&
           ipAddress.length() > 0)
       {
          logStatement(CLASS_NAME + ".parseInput", "62");
-         inputVO.append(" ip=\"" + ipAddress + "\"");
+         inputVO.append(" ip=\"" + removeSpecialCharacters(ipAddress) + "\"");
       }
       
       logStatement(CLASS_NAME + ".parseInput", "64");
@@ -696,7 +703,7 @@ public class ServiceManager
           respKey.length() > 0)
       {
          logStatement(CLASS_NAME + ".parseInput", "85");
-         inputVO.append(" respKey=\"" + respKey + "\"");
+         inputVO.append(" respKey=\"" + removeSpecialCharacters(respKey) + "\"");
       }
       
       logStatement(CLASS_NAME + ".parseInput", "90");
@@ -704,7 +711,7 @@ public class ServiceManager
           respApp.length() > 0)
       {
          logStatement(CLASS_NAME + ".parseInput", "95");
-         inputVO.append(" respApp=\"" + respApp + "\"");
+         inputVO.append(" respApp=\"" + removeSpecialCharacters(respApp) + "\"");
       }
       
       logStatement(CLASS_NAME + ".parseInput", "100");
@@ -712,7 +719,7 @@ public class ServiceManager
           sgId.length() > 0)
       {
          logStatement(CLASS_NAME + ".parseInput", "105");
-         inputVO.append(" sgId=\"" + sgId + "\"");
+         inputVO.append(" sgId=\"" + removeSpecialCharacters(sgId) + "\"");
       }
       
       logStatement(CLASS_NAME + ".parseInput", "110");
@@ -720,7 +727,7 @@ public class ServiceManager
           lang.length() > 0)
       {
          logStatement(CLASS_NAME + ".parseInput", "115");
-         inputVO.append(" overrideLang=\"" + lang + "\"");
+         inputVO.append(" overrideLang=\"" + removeSpecialCharacters(lang) + "\"");
       }
       
       logStatement(CLASS_NAME + ".parseInput", "116");
@@ -728,7 +735,7 @@ public class ServiceManager
           overrideLang.length() > 0)
       {
          logStatement(CLASS_NAME + ".parseInput", "118");
-         inputVO.append(" appsLang=\"" + overrideLang + "\"");
+         inputVO.append(" appsLang=\"" + removeSpecialCharacters(overrideLang) + "\"");
       }
                      
       
@@ -737,7 +744,7 @@ public class ServiceManager
           pageNum.length() > 0)
       {
          logStatement(CLASS_NAME + ".parseInput", "125");
-         inputVO.append(" pageNum=\"" + pageNum + "\"");
+         inputVO.append(" pageNum=\"" + removeSpecialCharacters(pageNum) + "\"");
       }
       
       inputVO.append(">");
@@ -765,9 +772,9 @@ public class ServiceManager
             logStatement(CLASS_NAME + ".parseInput", "140");
                                      
             inputVO.append("<P name=\"" + 
-                           pn + 
+                           removeSpecialCharacters(pn) + 
                            "\"><![CDATA[" + 
-                           pRequest.getParameter(pn) + 
+                           String.valueOf(pRequest.getParameter(pn)).replace("]]>", "]]]]><![CDATA[>") + 
                            "]]></P>");
          }
       }
@@ -808,6 +815,7 @@ public class ServiceManager
       catch (Exception e) 
       {
          logException(CLASS_NAME + ".invokeXMLInternal", e);
+         pResponse.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
       } 
       finally 
       {
@@ -922,6 +930,7 @@ public class ServiceManager
       catch (Exception e) 
       {
          logException(CLASS_NAME + ".invokeXMLBlobInternal", e);
+         pResponse.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
       } 
       finally 
       {
@@ -1041,6 +1050,7 @@ public class ServiceManager
       catch (Exception e)
       {
          logException(CLASS_NAME + ".getBytesFromMimeMultipart", e);
+         throw new IllegalStateException(e);
       }
       endMethod(CLASS_NAME + ".getBytesFromMimeMultipart");
       return blobBytes;
@@ -1092,6 +1102,7 @@ public class ServiceManager
       catch (Exception e) 
       {
          logException(CLASS_NAME + ".invokeBlobQueryInt", e);
+         pResponse.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
       } 
       finally 
       {
@@ -1120,13 +1131,14 @@ public class ServiceManager
    {
       startMethod(CLASS_NAME + ".invokeBlobUpdateInt");
       OracleCallableStatement stmnt = null;
+      BLOB b_blob = null;
       String rslt = null;
       try 
       {
          logStatement(CLASS_NAME + ".invokeBlobUpdateInt", "5");
       
          // Create a temporary blob          
-         BLOB b_blob = BLOB.createTemporary(pConn, false, BLOB.DURATION_SESSION);
+         b_blob = BLOB.createTemporary(pConn, false, BLOB.DURATION_SESSION);
       
          logStatement(CLASS_NAME + ".invokeBlobUpdateInt", "10");
                    
@@ -1155,11 +1167,16 @@ public class ServiceManager
       catch (Exception e) 
       {
          logException(CLASS_NAME + ".invokeBlobUpdateInt", e);
+         pResponse.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
       } 
       finally 
       {
          try 
          {
+            if (b_blob != null)
+            {
+               b_blob.freeTemporary();
+            }
             stmnt.close();
             logStatement(CLASS_NAME + ".invokeBlobUpdateInt", "40");
          } 
@@ -1185,13 +1202,14 @@ public class ServiceManager
    {
       startMethod(CLASS_NAME + ".invokeBlobAsClobUpdateInt");
       OracleCallableStatement stmnt = null;
+      CLOB c_clob = null;
       String rslt = null;
       try 
       {
          logStatement(CLASS_NAME + ".invokeBlobAsClobUpdateInt", "5");
       
          // Create a temporary clob          
-         CLOB c_clob = CLOB.createTemporary(pConn, false, CLOB.DURATION_SESSION);
+         c_clob = CLOB.createTemporary(pConn, false, CLOB.DURATION_SESSION);
       
          logStatement(CLASS_NAME + ".invokeBlobAsClobUpdateInt", "10");
                    
@@ -1220,11 +1238,16 @@ public class ServiceManager
       catch (Exception e) 
       {
          logException(CLASS_NAME + ".invokeBlobAsClobUpdateInt", e);
+         pResponse.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
       } 
       finally 
       {
          try 
          {
+            if (c_clob != null)
+            {
+               c_clob.freeTemporary();
+            }
             stmnt.close();
             logStatement(CLASS_NAME + ".invokeBlobAsClobUpdateInt", "40");
          } 
@@ -1261,13 +1284,14 @@ public class ServiceManager
          BufferedReader in = new BufferedReader(instream);
          logStatement(CLASS_NAME + ".CLOBToString", "10");
          
-         String data =null; 
+         int data; 
 
          boolean stop = true;
-         while(stop && (data = in.readLine())!= null)
+         while(stop && (data = in.read())!= -1)
          {
-            sb_clob.append(data + "\n");
+            sb_clob.append((char) data);
          }
+         in.close();
          logStatement(CLASS_NAME + ".CLOBToString", "15");
         
       } 
@@ -1324,10 +1348,13 @@ public class ServiceManager
           {
             logException(CLASS_NAME + ".useAppsSessionClass", e2);
           }
-          String[] cred2 = decodedAuthString.split(":");
-          logStatement(CLASS_NAME + ".useAppsSessionClass", "Credentials username = " + cred2[0] + " pswd empty = " + isNullOrEmpty(cred2[1]));
-          username = cred2[0];
-          password = cred2[1];
+          String[] cred2 = decodedAuthString == null ? new String[0] : decodedAuthString.split(":", 2);
+          if (cred2.length == 2)
+          {
+            logStatement(CLASS_NAME + ".useAppsSessionClass", "Credentials username = " + cred2[0] + " pswd empty = " + isNullOrEmpty(cred2[1]));
+            username = cred2[0];
+            password = cred2[1];
+          }
         }
         else
          {

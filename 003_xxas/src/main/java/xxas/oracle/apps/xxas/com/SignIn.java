@@ -281,7 +281,7 @@ public class SignIn extends HttpServlet
 						response.setStatus(400);
 						return;
 					}
-					gSplitBasicAuth = gBase64DecodedAuth.split(":");
+					gSplitBasicAuth = gBase64DecodedAuth.split(":", 2);
 					if (!isNullOrEmpty(gSplitBasicAuth[0])) {
 						try {
 							logStatement("doPost", "45");
@@ -292,7 +292,7 @@ public class SignIn extends HttpServlet
 							gDispatcher1 = (OracleCallableStatement) gJDBCConnection
 									.prepareCall(gQueryLogin);
 							gDispatcher1.setString(1, gSplitBasicAuth[0]);
-							gDispatcher1.setString(2, gSplitBasicAuth[1]);
+							gDispatcher1.setString(2, gSplitBasicAuth.length > 1 ? gSplitBasicAuth[1] : null);
 							gDispatcher1.registerOutParameter(3,
 									OracleTypes.INTEGER);
 							gDispatcher1.registerOutParameter(4,

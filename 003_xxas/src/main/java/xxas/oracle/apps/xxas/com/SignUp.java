@@ -109,6 +109,7 @@ public class SignUp extends HttpServlet {
                         String errorMessage = null;
                         Integer returnStatus = null;
                         loginCallStatement = "begin xxas_login_pkg.create_account(:1, :2, :3, :4, :5); end; ";
+                        ocstmt.close();
                         ocstmt = (OracleCallableStatement) connection.prepareCall(loginCallStatement);
                         ocstmt.setString(1, jb.toString());
                         ocstmt.registerOutParameter(2, java.sql.Types.VARCHAR);
@@ -164,7 +165,7 @@ public class SignUp extends HttpServlet {
         } catch(SQLException e) {
             response.setStatus(500);
             logStatement(functionName, e.getMessage());
-            try { connection.rollback(); } catch (SQLException ex) { logStatement(functionName, ex.getMessage());}
+            try { if (connection != null) connection.rollback(); } catch (SQLException ex) { logStatement(functionName, ex.getMessage());}
         } catch (AppsSession.AppsSessionException appsse) {
             if(appsse.getErrorCode() == AppsSession.ERROR_CODE.CREATE_JDBC_CONNECTION) {
                 response.getWriter().write("{" + "\"data\":{" + "\"messages\":[{" + "\"text\": \"Unable to create jdbc connection\"," + "\"mood\": \"assertive\"" + "}]" +  "}" + "}");
@@ -187,15 +188,15 @@ public class SignUp extends HttpServlet {
                 response.setStatus(500);
                 logStatement(functionName, appsse.getMessage());
             }
-            try { connection.rollback(); } catch (SQLException e) { logStatement(functionName, e.getMessage());}
+            try { if (connection != null) connection.rollback(); } catch (SQLException e) { logStatement(functionName, e.getMessage());}
         } catch(IOException e) {
             response.setStatus(500);
             logStatement(functionName, e.getMessage());
-            try { connection.rollback(); } catch (SQLException ex) { logStatement(functionName, ex.getMessage());}
+            try { if (connection != null) connection.rollback(); } catch (SQLException ex) { logStatement(functionName, ex.getMessage());}
         } catch (Exception e) {
             response.setStatus(500);
             logStatement(functionName, e.getMessage());
-            try { connection.rollback(); } catch (SQLException ex) { logStatement(functionName, ex.getMessage());}
+            try { if (connection != null) connection.rollback(); } catch (SQLException ex) { logStatement(functionName, ex.getMessage());}
         } finally {
             try {
                 if(ocstmt != null) {
@@ -207,7 +208,7 @@ public class SignUp extends HttpServlet {
             } catch (SQLException e) {
                 response.setStatus(500);
                 logStatement(functionName, e.getMessage());
-                try { connection.rollback(); } catch (SQLException ex) { logStatement(functionName, ex.getMessage());}
+                try { if (connection != null) connection.rollback(); } catch (SQLException ex) { logStatement(functionName, ex.getMessage());}
             }
         }
     }

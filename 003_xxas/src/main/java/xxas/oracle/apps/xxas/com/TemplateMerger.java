@@ -32,7 +32,7 @@ public class TemplateMerger {
     /**
      * processTemplate - Runs the report handler matching the report code and
      * writes its output to the response output stream.
-     * Sets status 400 when the report code or parameters are missing and 500 on failure.
+     * Sets status 400 when the report code or parameters are missing or the report code is unknown, and 500 on failure.
      * @param  context                  AppsContext
      * @param  response                 HttpServletResponse used to output data from servlets.
      * @param  reportCode               String containing the code of the report to be processed.
@@ -72,6 +72,10 @@ public class TemplateMerger {
                     logStatement(CLASS_NAME + ".processTemplate", "15");
                     baos = new USReports().processTemplate(context, response, reportCode, parameters, oraConn);
                     logStatement(CLASS_NAME + ".processTemplate", "20");
+                    
+                } else {
+                    
+                    response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
                     
                 }
                 

@@ -1,10 +1,15 @@
 package xxas.oracle.apps.xxas.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.http.Cookie;
@@ -72,9 +77,33 @@ public class AppsSessionTest {
 
 	@Test
 	public void encodedCredentialsWorkLikeTheHeader() throws Exception {
-		http.parameters.put("pEncodedCred", oracle.apps.fnd.security.Base64.encode("JSMITH:welcome1"));
+		// a password may hold a colon
+		Map<String, String> user = new HashMap<String, String>(db.find("fnd_user", "user_name", "JSMITH"));
+		user.put("user_id", "1099");
+		user.put("user_name", "JCOLON");
+		user.put("password", "wel:come1");
+		db.insert("fnd_user", user);
+		http.parameters.put("pEncodedCred", oracle.apps.fnd.security.Base64.encode("JCOLON:wel:come1"));
 		new AppsSession(http.request(), http.response(), null).validate();
-		assertEquals("JSMITH", userOf(http.responseCookies.get(http.responseCookies.size() - 1).getValue()));
+		assertEquals("JCOLON", userOf(http.responseCookies.get(http.responseCookies.size() - 1).getValue()));
+	}
+
+	@Test
+	public void sessionTokensStayOutOfTheLog() throws Exception {
+		PrintStream err = System.err;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setProperty("ebs.log.level", "1");
+		System.setErr(new PrintStream(log, true));
+		try {
+			String guest = newSession("GUEST");
+			String created = signIn(guest, "JSMITH", "welcome1");
+			assertTrue(log.toString().contains("AppsSession.validate"));
+			assertFalse(guest, log.toString().contains(guest));
+			assertFalse(created, log.toString().contains(created));
+		} finally {
+			System.setErr(err);
+			System.clearProperty("ebs.log.level");
+		}
 	}
 
 	@Test

@@ -64,5 +64,8 @@ public class PayrollReportsIT {
 		assertEquals(400, report("reportCode=PERGBP11D").status);
 		assertEquals(500, report("reportCode=PERGBP11D&parameters=999").status);
 		assertEquals(500, report("reportCode=PAYUSW2&parameters=999").status);
+		// a template that is not loaded fails the report instead of leaving its sheet out
+		assertEquals(500, report("reportCode=PAYUSW2&parameters=2023").status);
+		assertEquals(500, report("reportCode=PERGBP11D&parameters=1020").status);
 	}
 }

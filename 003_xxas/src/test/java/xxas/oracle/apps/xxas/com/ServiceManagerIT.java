@@ -21,6 +21,9 @@ public class ServiceManagerIT {
 		assertEquals(200, people.status);
 		assertTrue(people.header("Content-Type").startsWith("text/xml"));
 		assertTrue(people.text(), people.text().startsWith("<people><person><name>Ada Lovelace</name>"));
+		// a parameter's text goes to the service whole, whatever XML it holds
+		Http note = Http.call("GET", "/OA_HTML/xxas/XxasXmlService.jsp?pSrvName=QueryPeople&pNote=a%5Bi%5D%5D%3E0", null, "Authorization", JSMITH);
+		assertTrue(note.text(), note.text().startsWith("<people>"));
 
 		Http open = Http.call("GET", "/OA_HTML/xxas/XxasXmlService.jsp?pSrvName=Queryi18n", null);
 		assertEquals(200, open.status);
@@ -42,6 +45,9 @@ public class ServiceManagerIT {
 		// the encoded credentials of the parameter work like the header
 		String encoded = java.util.Base64.getEncoder().encodeToString("JSMITH:welcome1".getBytes(StandardCharsets.UTF_8));
 		assertTrue(Http.call("GET", "/OA_HTML/xxas/XxasXmlService.jsp?pSrvName=QueryPeople&pEncodedCred=" + encoded, null).text().contains("<people>"));
+		// encoded credentials without a password are none: the open service still answers
+		String userOnly = java.util.Base64.getEncoder().encodeToString("JSMITH".getBytes(StandardCharsets.UTF_8));
+		assertTrue(Http.call("GET", "/OA_HTML/xxas/XxasXmlService.jsp?pSrvName=Queryi18n&pEncodedCred=" + userOnly, null).text().contains("<msg name="));
 	}
 
 	@Test

@@ -44,6 +44,7 @@ public class SignInIT {
 		assertEquals("Basic realm=\"Applications Logon\"", none.header("WWW-Authenticate"));
 
 		assertEquals(400, Http.post("/webservices/SignIn", "{}", "Authorization", "Basic %%%").status);
+		assertEquals(401, Http.post("/webservices/SignIn", "{}", "Authorization", Http.basic("JSMITH", "")).status);
 
 		Http language = Http.post("/webservices/SignIn", "{\"language\":\"XX\"}", "Authorization", Http.basic("JSMITH", "welcome1"));
 		assertEquals(400, language.status);
@@ -62,6 +63,10 @@ public class SignInIT {
 		assertEquals(200, french.status);
 		Http again = Http.post("/webservices/SignIn", "{}", "Cookie", COOKIE + "=" + french.cookie(COOKIE));
 		assertTrue(again.text(), again.text().contains("\"language\":\"F\""));
+
+		// the Android app's cookie is SameSite=None, so Secure, also over plain HTTP
+		Http android = Http.post("/webservices/SignIn", "{}", "Authorization", Http.basic("JSMITH", "welcome1"), "X-Com-ApplaudSolutions-Device", "{\"device\":\"android\"}");
+		assertTrue(android.setCookies.toString(), android.setCookies.get(android.setCookies.size() - 1).endsWith("; SameSite=None; Secure"));
 
 		Http twoFactors = Http.post("/webservices/SignIn", "{}", "Authorization", Http.basic("MJONES", "welcome2"));
 		assertEquals(200, twoFactors.status);

@@ -12,11 +12,12 @@ public class SignUpIT {
 
 	@Test
 	public void signUpCreatesTheUserAndSignsIn() throws Exception {
-		Http signUp = Http.post("/webservices/SignUp", "{\"username\":\"newcomer\",\"password\":\"secret1\"}", TOKEN, "captcha-token-1");
+		// a password may hold a colon
+		Http signUp = Http.post("/webservices/SignUp", "{\"username\":\"newcomer\",\"password\":\"se:cret1\"}", TOKEN, "captcha-token-1");
 		assertEquals(200, signUp.status);
 		Http session = Http.post("/webservices/SignIn", "{}", "Cookie", SignInIT.COOKIE + "=" + signUp.cookie(SignInIT.COOKIE));
 		assertTrue(session.text(), session.text().contains("\"userName\":\"NEWCOMER\""));
-		assertEquals(200, Http.post("/webservices/SignIn", "{}", "Authorization", Http.basic("NEWCOMER", "secret1")).status);
+		assertEquals(200, Http.post("/webservices/SignIn", "{}", "Authorization", Http.basic("NEWCOMER", "se:cret1")).status);
 	}
 
 	@Test

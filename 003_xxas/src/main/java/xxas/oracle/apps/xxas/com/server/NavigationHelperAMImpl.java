@@ -99,7 +99,7 @@ public class NavigationHelperAMImpl extends PerOAApplicationModuleImpl {
     if (tx.isLoggingEnabled(1))
       tx.writeDiagnostics(this, "checkAccess: hasAccess: " + hasAccess, 1);
 
-    if ((hasAccess != null) && !"Y".equalsIgnoreCase(hasAccess)) {
+    if (!"Y".equalsIgnoreCase(hasAccess)) {
       if (tx.isLoggingEnabled(2))
         tx.writeDiagnostics(this, "checkAccess: end:915", 2);
       MessageToken[] tokens = { new MessageToken("FUNCTION_NAME", pFunctionName),

@@ -25,8 +25,6 @@ import xxas.oracle.apps.xxas.com.server.NavigationHelperAMImpl;
 
 public class NavigationHelperCO extends OAControllerImpl
 {
-    private OAApplicationModule processPeopleAM;
-
     public final static String RCS_ID = "$Header$";
     public final static boolean RCS_ID_RECORDED = VersionInfo.recordClassVersion(RCS_ID, "xxas.oracle.apps.xxas.com.webui");
 
@@ -428,7 +426,7 @@ public class NavigationHelperCO extends OAControllerImpl
   private void populateActions(boolean sshrR11i, String personId, String assignmentId, OAPageContext pageContext )
   {
 
-    processPeopleAM = (OAApplicationModule) pageContext.getRootApplicationModule().findApplicationModule(
+    OAApplicationModule processPeopleAM = (OAApplicationModule) pageContext.getRootApplicationModule().findApplicationModule(
     "ProcessPeopleAMActions");
 
 
@@ -585,7 +583,7 @@ public class NavigationHelperCO extends OAControllerImpl
   private void performSelectedAction(String personId, String assignmentId, OAPageContext pageContext )
   {
 
-    processPeopleAM = (OAApplicationModule) pageContext.getRootApplicationModule().findApplicationModule(
+    OAApplicationModule processPeopleAM = (OAApplicationModule) pageContext.getRootApplicationModule().findApplicationModule(
     "ProcessPeopleAMActions");
 
 
