@@ -797,7 +797,7 @@ public class GBP11dReport {
 		{
 		   logStatement(METHOD_NAME, "Building Summary PDF");
 		   pdfStream = buildSumP11D(assAction, summaryBlob, 
-		   							connection, paramBgId);
+		   							connection, paramTaxYear);
 		   if (pdfStream.size()!=0)
 		   {
 		     bAIS[ltcount] = new ByteArrayInputStream(pdfStream.toByteArray());
@@ -1037,6 +1037,7 @@ public class GBP11dReport {
 		      } catch (SQLException sql) {
 				  logStatement(METHOD_NAME, sql.getMessage());
 				  resp.setStatus(500);
+				  return pdfStream;
 			  } finally {
 				  try{
 					  stmtTemplate.close();

@@ -40,6 +40,7 @@ public class USReports {
 			ps_ewt.execute();
 			int taxunit= ps_ewt.getInt(2);
 			int year= ps_ewt.getInt(3);
+			ps_ewt.close();
 			
 			logStatement(METHOD_NAME, "taxUnitId "+taxunit);
 			logStatement(METHOD_NAME, "year "+year);
@@ -53,7 +54,7 @@ public class USReports {
 			pst.registerOutParameter(5, Types.VARCHAR);
 			pst.execute();
 			
-			BLOB resultBLOB = (BLOB) pst.getObject(5);
+			String resultBLOB = pst.getString(5);
 			logStatement(METHOD_NAME, "15");
 			localObj = (BLOB) pst.getObject(1);
 			logStatement(METHOD_NAME, "localObj length " + localObj.length());
@@ -62,14 +63,19 @@ public class USReports {
 				try {
 					logStatement(METHOD_NAME, "17");
 					FormProcessor fp = new FormProcessor();
-					fp.setTemplate(main_template.getBinaryStream());
+					InputStream template = main_template.getBinaryStream();
+					fp.setTemplate(template);
 					fp.setData(in);
 					fp.setOutput(bOut);
 					fp.process();
+					template.close();
+					in.close();
 					logStatement(METHOD_NAME, "20");
 				} catch (Exception e) {
 					logStatement(METHOD_NAME, "30");
 					logStatement(METHOD_NAME, e.getMessage());
+					// the report fails rather than go out without its main sheet
+					throw new IllegalStateException(e);
 				} finally {
 					try {
 						pst.close();
@@ -84,6 +90,7 @@ public class USReports {
 		} catch (SQLException se50) {
 			logStatement(METHOD_NAME, "50");
 			logStatement(METHOD_NAME, se50.getMessage());
+			throw new IllegalStateException(se50);
 		}
 		endMethod(METHOD_NAME);
 		return bOut;
@@ -108,10 +115,12 @@ public class USReports {
 	        while ((len = in.read(buffer)) != -1) {
 	        	bOut1.write(buffer,0,len);
 	        }
+	        in.close();
 			logStatement(METHOD_NAME, "20");
 		} catch (Exception e) {
 			logStatement(METHOD_NAME, "30");
 			logStatement(METHOD_NAME, e.getMessage());
+			throw new IllegalStateException(e);
 		}
 		endMethod(METHOD_NAME);
 		return bOut1;
@@ -280,6 +289,7 @@ public class USReports {
 					} catch (SQLException se) {
 						logStatement(METHOD_NAME, se.getMessage());
 						response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+						return bOut;
 					} finally {
 						try {
 							pst.close();

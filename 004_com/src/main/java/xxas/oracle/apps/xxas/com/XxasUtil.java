@@ -62,7 +62,8 @@ public class XxasUtil
 	  public static void setSecureHeader(HttpServletRequest request, HttpServletResponse response,String cookieName, String encrData){
 		    String domainToSet;
 		    StringTokenizer domainTokens = new StringTokenizer(request.getServerName(),".");
-		    String securityHeader = "https".equals(request.getScheme()) ? "SameSite=None; Secure" : "SameSite=None";
+		    // browsers keep a SameSite=None cookie only when it is Secure, also when TLS ends at a proxy
+		    String securityHeader = "SameSite=None; Secure";
 		    if(domainTokens.countTokens()> 3){
 		      domainToSet = request.getServerName();
 		    }else{
