@@ -20,8 +20,6 @@ public class OpenOfficeProcess
 
 		BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
-		BufferedReader error = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-
 		StringBuffer log = new StringBuffer();
 		String line = null;
 
@@ -29,13 +27,8 @@ public class OpenOfficeProcess
 		{
 			log.append(line + "\n");
 		}
-		while((line = error.readLine()) != null)
-		{
-			log.append(line + "\n");
-		}
 
 		output.close();
-		error.close();
 		process.waitFor();
 
 		return(log.toString());

@@ -96,7 +96,6 @@ public class AppsSession {
     OracleCallableStatement stmtCallAfterLogin = null;
     
     String customAuthProgram = null;
-    Boolean customAuthRead=false; 
 
     String icxSessionValue = null;
     String encodedCred=null;
@@ -134,7 +133,6 @@ public class AppsSession {
       stmtCallCustomAuth.registerOutParameter(2, java.sql.Types.VARCHAR);      
       stmtCallCustomAuth.execute();
       customAuthProgram = stmtCallCustomAuth.getString(2);
-      customAuthRead = true;
 
     } catch (SQLException e) {
         log("validate", e.getMessage());

@@ -193,12 +193,8 @@ public class OpenOfficeManager {
     String command[] = { javaPath, "-jar", openOfficeGenerationScript, xmlFile.getAbsolutePath(), outputFile.getAbsolutePath(), docType, orgChartType, size, landscape, margin };
     Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
     BufferedReader outputReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-    BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
     String line = null;
     while ((line = outputReader.readLine()) != null) {
-        logStatement(METHOD_NAME, line);
-    }
-    while ((line = errorReader.readLine()) != null) {
         logStatement(METHOD_NAME, line);
     }
     process.waitFor();

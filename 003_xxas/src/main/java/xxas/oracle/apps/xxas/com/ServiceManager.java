@@ -98,7 +98,7 @@ public class ServiceManager
 
   
    /**  This method returns the text with XML special characters escaped. */ 
-    public String removeSpecialCharacters(String pText)
+    public static String removeSpecialCharacters(String pText)
     {
         if (pText == null)
         {

@@ -62,7 +62,7 @@ public class XxasSsoLogin extends HttpServlet {
       if(icxSessionCookieName == null || icxSessionCookieName.length == 0){
         throw new Exception("icxSessionCookieName parameter Missing");
       }
-      out.println("<p> ICX Session Cookie Name : " + escapeHtml(icxSessionCookieName[0]) + ". </p>");
+      out.println("<p> ICX Session Cookie Name : " + ServiceManager.removeSpecialCharacters(icxSessionCookieName[0]) + ". </p>");
 
 
       String authorizationHdr;
@@ -161,10 +161,6 @@ public class XxasSsoLogin extends HttpServlet {
     out.close();
   }
 
-
-  private static String escapeHtml(String text) {
-    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
-  }
 
   public String[] appsLogin(PrintWriter out,
                             CloseableHttpClient httpclient, HttpServletRequest request,
@@ -353,7 +349,7 @@ public class XxasSsoLogin extends HttpServlet {
 
             out.println("<p> cookies.get(i).getName(): " +
                         cookies.get(i).getName() + " </p>");
-            out.println("<p> icxSessionCookieName: " + escapeHtml(icxSessionCookieName) +
+            out.println("<p> icxSessionCookieName: " + ServiceManager.removeSpecialCharacters(icxSessionCookieName) +
                         " </p>");
 
             if (cookies.get(i).getName().equals(icxSessionCookieName)) {
