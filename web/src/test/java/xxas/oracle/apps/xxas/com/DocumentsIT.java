@@ -43,6 +43,10 @@ public class DocumentsIT {
 		Http pptx = export("pDocType=pptx&pOrgChartType=NameandTitle&pSize=SCREEN4x3&pLandscape=Y&pMargins=NORMAL");
 		assertEquals("application/vnd.openxmlformats-officedocument.presentationml.presentation", pptx.header("Content-Type"));
 		assertTrue(entry(pptx.body, "ppt/diagrams/data1.xml").contains("<a:t>Grace Hopper</a:t>"));
+		// the export deletes its files after the response has gone out
+		for (int wait = 0; wait < 50 && OUT.list().length != files; wait++) {
+			Thread.sleep(100);
+		}
 		assertEquals(files, OUT.list().length);
 	}
 
