@@ -33,7 +33,7 @@ import xxas.oracle.apps.orgchart.export.samples.OrgChartSimpleToPptx;
 import xxas.oracle.apps.orgchart.export.util.ExtractFromDocx;
 import xxas.oracle.apps.orgchart.export.util.ExtractFromPptx;
 
-/** Jobs 1-3, 5 and 6: the generator, its argument checks, the samples and the extract utilities (run from the module folder, which holds samples/). */
+/** The generator, its argument checks, the samples and the extract utilities (run from the module folder, which holds samples/). */
 public class OpenOfficeGeneratorTest {
 
 	static final String[] PEOPLE = {"Ada Lovelace", "Charles Babbage", "Alan Turing", "Grace Hopper", "Edsger Dijkstra", "Barbara Liskov"};

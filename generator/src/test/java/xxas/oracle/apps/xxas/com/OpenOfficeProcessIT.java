@@ -8,7 +8,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 4: the built generator jar run as a child process, its output handed back. */
+/** The built generator jar run as a child process, its output handed back. */
 public class OpenOfficeProcessIT {
 
 	@Rule

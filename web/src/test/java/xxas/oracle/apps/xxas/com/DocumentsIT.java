@@ -12,7 +12,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 
-/** Jobs 16 and 17: the org chart export and BI Publisher documents, through their JSPs. */
+/** The org chart export and BI Publisher documents, through their JSPs. */
 public class DocumentsIT {
 
 	static final String JSMITH = Http.basic("JSMITH", "welcome1");

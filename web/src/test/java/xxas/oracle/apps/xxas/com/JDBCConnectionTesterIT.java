@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** Job 19: the connection tester, run as its own program against the EBS database stand-in. */
+/** The connection tester, run as its own program against the EBS database stand-in. */
 public class JDBCConnectionTesterIT {
 
 	static final String DESCRIPTOR = "(DESCRIPTION=(ADDRESS=(PROTOCOL=tcp)(HOST=localhost)(PORT=1521))(CONNECT_DATA=(SERVICE_NAME=%s)))";

@@ -19,7 +19,7 @@ import oracle.apps.fnd.framework.server.OADBTransaction;
 import xxas.stubs.EbsDatabase;
 import xxas.stubs.OAServlet;
 
-/** Jobs 20 and 21: secured navigation through OA.jsp's page runtime, a context type a case, and the AM testers. */
+/** Secured navigation through OA.jsp's page runtime, a context type a case, and the AM testers. */
 public class NavigationHelperTest {
 
 	final EbsDatabase db = EbsDatabase.get();

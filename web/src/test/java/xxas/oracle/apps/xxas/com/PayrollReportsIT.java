@@ -8,7 +8,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 
-/** Job 18: the payroll report PDFs of TemplateMerger, through its JSP. */
+/** The payroll report PDFs of TemplateMerger, through its JSP. */
 public class PayrollReportsIT {
 
 	static Http report(String query) throws Exception {

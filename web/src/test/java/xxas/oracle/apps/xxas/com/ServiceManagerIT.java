@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** Jobs 7-10: ServiceManager's XML, XML-as-BLOB, download and upload services, through their JSPs. */
+/** ServiceManager's XML, XML-as-BLOB, download and upload services, through their JSPs. */
 public class ServiceManagerIT {
 
 	static final String JSMITH = Http.basic("JSMITH", "welcome1");

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 11, 13 and 14: sign in, the session token, the end of a session, through the mapped servlets. */
+/** Sign in, the session token, the end of a session, through the mapped servlets. */
 public class SignInIT {
 
 	static final String COOKIE = "EBSDB";

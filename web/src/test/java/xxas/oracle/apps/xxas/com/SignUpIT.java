@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 12: sign up with a captcha token. */
+/** Sign up with a captcha token. */
 public class SignUpIT {
 
 	static final String TOKEN = "X-Com-ApplaudSolutions-reCaptcha-Token";

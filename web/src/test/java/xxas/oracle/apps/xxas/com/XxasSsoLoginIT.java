@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 15: the SSO login servlet, through the EBS login page and Oracle Access Manager stand-in. */
+/** The SSO login servlet, through the EBS login page and Oracle Access Manager stand-in. */
 public class XxasSsoLoginIT {
 
 	static final String PATH = "/webservices/XxasSsoLogin?icxSessionCookieName=" + SignInIT.COOKIE;
