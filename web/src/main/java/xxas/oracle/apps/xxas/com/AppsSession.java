@@ -990,19 +990,19 @@ public class AppsSession {
   }
 
   private void logStart(String method) {
-    appsLog.write(className + "." + method, "Start...", 1);
+    appsLog.write(className + "." + method, "Start...", AppsLog.STATEMENT);
   }
 
   private void logEnd(String method) {
-    appsLog.write(className + "." + method, "End", 1);
+    appsLog.write(className + "." + method, "End", AppsLog.STATEMENT);
   }
 
   private void logEnd(String method, String message) {
-    appsLog.write(className + "." + method, "End   result = " + message, 1);
+    appsLog.write(className + "." + method, "End   result = " + message, AppsLog.STATEMENT);
   }
 
   private void log(String method, String message) {
-    appsLog.write(className + "." + method, message, 1);
+    appsLog.write(className + "." + method, message, AppsLog.STATEMENT);
   }
   
   /***************************** UTILITY FUNCTIONS - END *****************************/    

@@ -168,34 +168,34 @@ public class BIPublisherManager
     // "logStatement" - Add a statement to the log file.
     private void logStatement(String pModuleName, String pStatement) 
     {
-        if (gLog != null) gLog.write(pModuleName, pStatement, 1);
+        if (gLog != null) gLog.write(pModuleName, pStatement, AppsLog.STATEMENT);
     }
   
     private void startMethod(String methodName) 
     {
       
-        if (gLog != null) gLog.write(methodName, "begin", 1);
+        if (gLog != null) gLog.write(methodName, "begin", AppsLog.STATEMENT);
     }
 
     private void endMethod(String methodName) 
     {
-        if (gLog != null) gLog.write(methodName, "end", 1);
+        if (gLog != null) gLog.write(methodName, "end", AppsLog.STATEMENT);
     }
 
     private void endMethod(String methodName, String comment) 
     {
-        if (gLog != null) gLog.write(methodName, "end " + comment, 1);
+        if (gLog != null) gLog.write(methodName, "end " + comment, AppsLog.STATEMENT);
     }
 
 
     private void logException(String moduleName, Exception exception) 
     {
-        if (gLog != null) gLog.write(moduleName, exception, 4);
+        if (gLog != null) gLog.write(moduleName, exception, AppsLog.EXCEPTION);
     }
 
     private void logException(String moduleName, String str) 
     {
-        if (gLog != null) gLog.write(moduleName, str, 4);
+        if (gLog != null) gLog.write(moduleName, str, AppsLog.EXCEPTION);
     }
 
     private void resetGlobals() 

@@ -52,11 +52,11 @@ public class ServiceManager
    /** This method logs statements for the given pKeyName (i.e. method name and message number). */  
    private void logStatement(String pKeyName, String pMessageText)
    {
-      if (gLog != null && gLog.isEnabled(1)) 
+      if (gLog != null && gLog.isEnabled(AppsLog.STATEMENT)) 
       {
          gLog.write(pKeyName,
                     pMessageText,
-                    1);
+                    AppsLog.STATEMENT);
       }
    }
 
@@ -64,11 +64,11 @@ public class ServiceManager
    /** This method logs the start of a method for the given classPlusMethodName. */
    private void startMethod(String classPlusMethodName)
    {
-      if (gLog != null && gLog.isEnabled(2)) 
+      if (gLog != null && gLog.isEnabled(AppsLog.PROCEDURE)) 
       {
          gLog.write(classPlusMethodName, 
                     "begin", 
-                    2);
+                    AppsLog.PROCEDURE);
       }
    }
 
@@ -76,11 +76,11 @@ public class ServiceManager
    /** This method logs the end of a method for the given classPlusMethodName. */
    private void endMethod(String classPlusMethodName)
    {
-      if (gLog != null && gLog.isEnabled(2)) 
+      if (gLog != null && gLog.isEnabled(AppsLog.PROCEDURE)) 
       {
          gLog.write(classPlusMethodName, 
                     "end", 
-                    2);
+                    AppsLog.PROCEDURE);
       }
    }
 
@@ -88,11 +88,11 @@ public class ServiceManager
    /** This method logs the given exception for the given pKeyName (i.e. method name and message number). */
    private void logException(String pKeyName, Exception pException)
    {
-      if (gLog != null && gLog.isEnabled(4))
+      if (gLog != null && gLog.isEnabled(AppsLog.EXCEPTION))
       {
          gLog.write(pKeyName, 
                     pException, 
-                    4);
+                    AppsLog.EXCEPTION);
       }
    }
 

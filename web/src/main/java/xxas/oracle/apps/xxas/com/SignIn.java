@@ -36,24 +36,24 @@ public class SignIn extends HttpServlet
 	 */
 	private void logStatement(String pMethodName, String pMessage) {
 		if (gLog != null) {
-			if (gLog.isEnabled(1)) {
-				gLog.write(pMethodName, pMessage, 1);
+			if (gLog.isEnabled(AppsLog.STATEMENT)) {
+				gLog.write(pMethodName, pMessage, AppsLog.STATEMENT);
 			}
 		}
 	}
 
 	private void startMethod(String pMethodName) {
 		if (gLog != null) {
-			if (gLog.isEnabled(2)) {
-				gLog.write(pMethodName, "begin", 2);
+			if (gLog.isEnabled(AppsLog.PROCEDURE)) {
+				gLog.write(pMethodName, "begin", AppsLog.PROCEDURE);
 			}
 		}
 	}
 
 	private void endMethod(String pMethodName) {
 		if (gLog != null) {
-			if (gLog.isEnabled(2)) {
-				gLog.write(pMethodName, "end", 2);
+			if (gLog.isEnabled(AppsLog.PROCEDURE)) {
+				gLog.write(pMethodName, "end", AppsLog.PROCEDURE);
 			}
 		}
 	}

@@ -30,19 +30,19 @@ public class SignUp extends HttpServlet {
     }
 
     private void logStatement(String functionName, String logMessage) {
-        if ((this.gLog != null) && (this.gLog.isEnabled(1))) {
+        if ((this.gLog != null) && (this.gLog.isEnabled(AppsLog.STATEMENT))) {
             this.gLog.write(functionName, logMessage, AppsLog.STATEMENT);
         }
     }
 
     private void startMethod(String methodName) {
-        if ((this.gLog != null) && (this.gLog.isEnabled(2))) {
+        if ((this.gLog != null) && (this.gLog.isEnabled(AppsLog.PROCEDURE))) {
             this.gLog.write(methodName, "begin", AppsLog.PROCEDURE);
         }
     }
 
     private void endMethod(String methodName) {
-        if ((this.gLog != null) && (this.gLog.isEnabled(2))) {
+        if ((this.gLog != null) && (this.gLog.isEnabled(AppsLog.PROCEDURE))) {
             this.gLog.write(methodName, "end", AppsLog.PROCEDURE);
         }
     }

@@ -117,7 +117,7 @@ public class TemplateMerger {
   
     private void logStatement(String functionName, String logMessage) {
         
-        if ((this.gLog != null) && (this.gLog.isEnabled(1))) {
+        if ((this.gLog != null) && (this.gLog.isEnabled(AppsLog.STATEMENT))) {
                 
             this.gLog.write(functionName, logMessage, AppsLog.STATEMENT);
                 
@@ -128,7 +128,7 @@ public class TemplateMerger {
     
     private void startMethod(String methodName) {
         
-        if ((this.gLog != null) && (this.gLog.isEnabled(2))) {
+        if ((this.gLog != null) && (this.gLog.isEnabled(AppsLog.PROCEDURE))) {
             
             this.gLog.write(methodName, "begin", AppsLog.PROCEDURE);
             
@@ -138,7 +138,7 @@ public class TemplateMerger {
     
     private void endMethod(String methodName) {
         
-        if ((this.gLog != null) && (this.gLog.isEnabled(2))) {
+        if ((this.gLog != null) && (this.gLog.isEnabled(AppsLog.PROCEDURE))) {
             
             this.gLog.write(methodName, "end", AppsLog.PROCEDURE);
             

@@ -8,6 +8,7 @@ import java.util.Hashtable;
 
 import oracle.apps.fnd.common.MessageToken;
 import oracle.apps.fnd.framework.OAException;
+import oracle.apps.fnd.framework.OAFwkConstants;
 import oracle.apps.fnd.framework.server.OADBTransaction;
 import oracle.apps.per.selfservice.arch.server.PerOAApplicationModuleImpl;
 import oracle.apps.per.selfservice.common.SSHRParams;
@@ -52,8 +53,8 @@ public class NavigationHelperAMImpl extends PerOAApplicationModuleImpl {
                           String pPK5) {
     OADBTransaction tx = this.getOADBTransaction();
 
-    if (tx.isLoggingEnabled(2))
-      tx.writeDiagnostics(this, "checkAccess: start", 2);
+    if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+      tx.writeDiagnostics(this, "checkAccess: start", OAFwkConstants.PROCEDURE);
 
     String hasAccess = "";
     OracleCallableStatement callstmt = null;
@@ -83,39 +84,39 @@ public class NavigationHelperAMImpl extends PerOAApplicationModuleImpl {
     }
 
     catch (Exception e) {
-      if (tx.isLoggingEnabled(2))
-        tx.writeDiagnostics(this, "checkAccess: end:905", 2);
+      if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+        tx.writeDiagnostics(this, "checkAccess: end:905", OAFwkConstants.PROCEDURE);
       throw OAException.wrapperException(e);
     } finally {
       try {
         callstmt.close();
       } catch (Exception e) {
-        if (tx.isLoggingEnabled(2))
-          tx.writeDiagnostics(this, "checkAccess: end:910", 2);
+        if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+          tx.writeDiagnostics(this, "checkAccess: end:910", OAFwkConstants.PROCEDURE);
         throw OAException.wrapperException(e);
       }
     }
 
-    if (tx.isLoggingEnabled(1))
-      tx.writeDiagnostics(this, "checkAccess: hasAccess: " + hasAccess, 1);
+    if (tx.isLoggingEnabled(OAFwkConstants.STATEMENT))
+      tx.writeDiagnostics(this, "checkAccess: hasAccess: " + hasAccess, OAFwkConstants.STATEMENT);
 
     if (!"Y".equalsIgnoreCase(hasAccess)) {
-      if (tx.isLoggingEnabled(2))
-        tx.writeDiagnostics(this, "checkAccess: end:915", 2);
+      if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+        tx.writeDiagnostics(this, "checkAccess: end:915", OAFwkConstants.PROCEDURE);
       MessageToken[] tokens = { new MessageToken("FUNCTION_NAME", pFunctionName),
       new MessageToken("PK1", pPK1) };
       throw new OAException("XXAS", "XXAS_COM_NAV_ACCESS_ERR", tokens);
     }
 
-    if (tx.isLoggingEnabled(2))
-      tx.writeDiagnostics(this, "checkAccess: end", 2);
+    if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+      tx.writeDiagnostics(this, "checkAccess: end", OAFwkConstants.PROCEDURE);
   }
 
   public String getObject(String pFunctionName) {
     OADBTransaction tx = this.getOADBTransaction();
 
-    if (tx.isLoggingEnabled(2))
-      tx.writeDiagnostics(this, "getObject: start", 2);
+    if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+      tx.writeDiagnostics(this, "getObject: start", OAFwkConstants.PROCEDURE);
 
     String objectName = "";
     OracleCallableStatement callstmt = null;
@@ -140,24 +141,24 @@ public class NavigationHelperAMImpl extends PerOAApplicationModuleImpl {
     }
 
     catch (Exception e) {
-      if (tx.isLoggingEnabled(2))
-        tx.writeDiagnostics(this, "getObject: end:900", 2);
+      if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+        tx.writeDiagnostics(this, "getObject: end:900", OAFwkConstants.PROCEDURE);
       throw OAException.wrapperException(e);
     } finally {
       try {
         callstmt.close();
       } catch (Exception e) {
-        if (tx.isLoggingEnabled(2))
-          tx.writeDiagnostics(this, "getObject: end:905", 2);
+        if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+          tx.writeDiagnostics(this, "getObject: end:905", OAFwkConstants.PROCEDURE);
         throw OAException.wrapperException(e);
       }
     }
 
-    if (tx.isLoggingEnabled(1))
-      tx.writeDiagnostics(this, "getObject: objectName: " + objectName, 1);
+    if (tx.isLoggingEnabled(OAFwkConstants.STATEMENT))
+      tx.writeDiagnostics(this, "getObject: objectName: " + objectName, OAFwkConstants.STATEMENT);
 
-    if (tx.isLoggingEnabled(2))
-      tx.writeDiagnostics(this, "getObject: end", 2);
+    if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+      tx.writeDiagnostics(this, "getObject: end", OAFwkConstants.PROCEDURE);
 
     return objectName;
   }
@@ -165,8 +166,8 @@ public class NavigationHelperAMImpl extends PerOAApplicationModuleImpl {
   public String getSecurityGroupName(String pObjectName, String pPrimaryKeyId) {
     OADBTransaction tx = this.getOADBTransaction();
 
-    if (tx.isLoggingEnabled(2))
-      tx.writeDiagnostics(this, "getSecurityGroupName: start", 2);
+    if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+      tx.writeDiagnostics(this, "getSecurityGroupName: start", OAFwkConstants.PROCEDURE);
 
     String sgName = "";
     OracleCallableStatement callstmt = null;
@@ -192,25 +193,25 @@ public class NavigationHelperAMImpl extends PerOAApplicationModuleImpl {
     }
 
     catch (Exception e) {
-      if (tx.isLoggingEnabled(2))
-        tx.writeDiagnostics(this, "getSecurityGroupName: end:900", 2);
+      if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+        tx.writeDiagnostics(this, "getSecurityGroupName: end:900", OAFwkConstants.PROCEDURE);
       throw OAException.wrapperException(e);
     } finally {
       try {
         callstmt.close();
       } catch (Exception e) {
-        if (tx.isLoggingEnabled(2))
-          tx.writeDiagnostics(this, "getSecurityGroupName: end:905", 2);
+        if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+          tx.writeDiagnostics(this, "getSecurityGroupName: end:905", OAFwkConstants.PROCEDURE);
         throw OAException.wrapperException(e);
       }
     }
 
-    if (tx.isLoggingEnabled(1))
+    if (tx.isLoggingEnabled(OAFwkConstants.STATEMENT))
       tx.writeDiagnostics(this, "getSecurityGroupName: sgName: " + sgName,
-                          1);
+                          OAFwkConstants.STATEMENT);
 
-    if (tx.isLoggingEnabled(2))
-      tx.writeDiagnostics(this, "getSecurityGroupName: end", 2);
+    if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+      tx.writeDiagnostics(this, "getSecurityGroupName: end", OAFwkConstants.PROCEDURE);
 
     return sgName;
   }
@@ -218,8 +219,8 @@ public class NavigationHelperAMImpl extends PerOAApplicationModuleImpl {
   public String getPersonId(String pAsgId) {
     OADBTransaction tx = this.getOADBTransaction();
 
-    if (tx.isLoggingEnabled(2))
-      tx.writeDiagnostics(this, "getPersonId: start", 2);
+    if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+      tx.writeDiagnostics(this, "getPersonId: start", OAFwkConstants.PROCEDURE);
 
     String personId = "";
     OracleCallableStatement callstmt = null;
@@ -244,24 +245,24 @@ public class NavigationHelperAMImpl extends PerOAApplicationModuleImpl {
     }
 
     catch (Exception e) {
-      if (tx.isLoggingEnabled(2))
-        tx.writeDiagnostics(this, "getPersonId: end:900", 2);
+      if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+        tx.writeDiagnostics(this, "getPersonId: end:900", OAFwkConstants.PROCEDURE);
       throw OAException.wrapperException(e);
     } finally {
       try {
         callstmt.close();
       } catch (Exception e) {
-        if (tx.isLoggingEnabled(2))
-          tx.writeDiagnostics(this, "getPersonId: end:905", 2);
+        if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+          tx.writeDiagnostics(this, "getPersonId: end:905", OAFwkConstants.PROCEDURE);
         throw OAException.wrapperException(e);
       }
     }
 
-    if (tx.isLoggingEnabled(1))
-      tx.writeDiagnostics(this, "getPersonId: personId: " + personId, 1);
+    if (tx.isLoggingEnabled(OAFwkConstants.STATEMENT))
+      tx.writeDiagnostics(this, "getPersonId: personId: " + personId, OAFwkConstants.STATEMENT);
 
-    if (tx.isLoggingEnabled(2))
-      tx.writeDiagnostics(this, "getPersonId: end", 2);
+    if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+      tx.writeDiagnostics(this, "getPersonId: end", OAFwkConstants.PROCEDURE);
 
     return personId;
   }
@@ -269,8 +270,8 @@ public class NavigationHelperAMImpl extends PerOAApplicationModuleImpl {
   public String getAssignmentId(String pPersonId) {
     OADBTransaction tx = this.getOADBTransaction();
 
-    if (tx.isLoggingEnabled(2))
-      tx.writeDiagnostics(this, "getAssignmentId: start", 2);
+    if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+      tx.writeDiagnostics(this, "getAssignmentId: start", OAFwkConstants.PROCEDURE);
 
     String assignmentId = "";
     OracleCallableStatement callstmt = null;
@@ -295,25 +296,25 @@ public class NavigationHelperAMImpl extends PerOAApplicationModuleImpl {
     }
 
     catch (Exception e) {
-      if (tx.isLoggingEnabled(2))
-        tx.writeDiagnostics(this, "getAssignmentId: end:900", 2);
+      if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+        tx.writeDiagnostics(this, "getAssignmentId: end:900", OAFwkConstants.PROCEDURE);
       throw OAException.wrapperException(e);
     } finally {
       try {
         callstmt.close();
       } catch (Exception e) {
-        if (tx.isLoggingEnabled(2))
-          tx.writeDiagnostics(this, "getAssignmentId: end:905", 2);
+        if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+          tx.writeDiagnostics(this, "getAssignmentId: end:905", OAFwkConstants.PROCEDURE);
         throw OAException.wrapperException(e);
       }
     }
 
-    if (tx.isLoggingEnabled(1))
+    if (tx.isLoggingEnabled(OAFwkConstants.STATEMENT))
       tx.writeDiagnostics(this, "getAssignmentId: assignmentId: " + assignmentId,
-                          1);
+                          OAFwkConstants.STATEMENT);
 
-    if (tx.isLoggingEnabled(2))
-      tx.writeDiagnostics(this, "getAssignmentId: end", 2);
+    if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+      tx.writeDiagnostics(this, "getAssignmentId: end", OAFwkConstants.PROCEDURE);
 
     return assignmentId;
   }
@@ -321,8 +322,8 @@ public class NavigationHelperAMImpl extends PerOAApplicationModuleImpl {
   public boolean isr11i() {
     OADBTransaction tx = this.getOADBTransaction();
 
-    if (tx.isLoggingEnabled(2))
-      tx.writeDiagnostics(this, "isr11i: start", 2);
+    if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+      tx.writeDiagnostics(this, "isr11i: start", OAFwkConstants.PROCEDURE);
 
     String isr11i = "X";
     OracleCallableStatement callstmt = null;
@@ -347,24 +348,24 @@ public class NavigationHelperAMImpl extends PerOAApplicationModuleImpl {
     }
 
     catch (Exception e) {
-      if (tx.isLoggingEnabled(2))
-        tx.writeDiagnostics(this, "isr11i: end:900", 2);
+      if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+        tx.writeDiagnostics(this, "isr11i: end:900", OAFwkConstants.PROCEDURE);
       throw OAException.wrapperException(e);
     } finally {
       try {
         callstmt.close();
       } catch (Exception e) {
-        if (tx.isLoggingEnabled(2))
-          tx.writeDiagnostics(this, "isr11i: end:905", 2);
+        if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+          tx.writeDiagnostics(this, "isr11i: end:905", OAFwkConstants.PROCEDURE);
         throw OAException.wrapperException(e);
       }
     }
 
-    if (tx.isLoggingEnabled(1))
-      tx.writeDiagnostics(this, "isr11i: isr11i: " + isr11i, 1);
+    if (tx.isLoggingEnabled(OAFwkConstants.STATEMENT))
+      tx.writeDiagnostics(this, "isr11i: isr11i: " + isr11i, OAFwkConstants.STATEMENT);
 
-    if (tx.isLoggingEnabled(2))
-      tx.writeDiagnostics(this, "isr11i: end", 2);
+    if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+      tx.writeDiagnostics(this, "isr11i: end", OAFwkConstants.PROCEDURE);
 
     return ("Y".equalsIgnoreCase(isr11i));
   }
@@ -375,8 +376,8 @@ public class NavigationHelperAMImpl extends PerOAApplicationModuleImpl {
     // Oracle Objects
     OADBTransaction tx = this.getOADBTransaction();
 
-    if (tx.isLoggingEnabled(2))
-      tx.writeDiagnostics(this, "setTalentProfileContext: start", 2);
+    if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+      tx.writeDiagnostics(this, "setTalentProfileContext: start", OAFwkConstants.PROCEDURE);
 
     Date effectiveDate = tx.getCurrentDBDate().dateValue();
 
@@ -391,28 +392,28 @@ public class NavigationHelperAMImpl extends PerOAApplicationModuleImpl {
     tx.putValue("tmpLoginPersionSecuritytGroupId", "-1");
     tx.putValue("tmpAccessLevel", "-1");
 
-    if (tx.isLoggingEnabled(2))
-      tx.writeDiagnostics(this, "setTalentProfileContext: end", 2);
+    if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+      tx.writeDiagnostics(this, "setTalentProfileContext: end", OAFwkConstants.PROCEDURE);
   }
 
   public String getEffectiveDateString() {
 
     // Oracle Objects
     OADBTransaction tx = this.getOADBTransaction();
-    if (tx.isLoggingEnabled(2))
-      tx.writeDiagnostics(this, "getEffectiveDateString: start", 2);
+    if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+      tx.writeDiagnostics(this, "getEffectiveDateString: start", OAFwkConstants.PROCEDURE);
 
     // Effective Date
     oracle.jbo.domain.Date effectiveDate = tx.getCurrentDBDate();
     DateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
     String effectiveDateString = formatter.format(effectiveDate.dateValue());
 
-    if (tx.isLoggingEnabled(1))
+    if (tx.isLoggingEnabled(OAFwkConstants.STATEMENT))
       tx.writeDiagnostics(this, "getEffectiveDateString: effectiveDateString: " + effectiveDateString,
-                          1);
+                          OAFwkConstants.STATEMENT);
 
-    if (tx.isLoggingEnabled(2))
-      tx.writeDiagnostics(this, "getEffectiveDateString: end", 2);
+    if (tx.isLoggingEnabled(OAFwkConstants.PROCEDURE))
+      tx.writeDiagnostics(this, "getEffectiveDateString: end", OAFwkConstants.PROCEDURE);
 
     return effectiveDateString;
   }
