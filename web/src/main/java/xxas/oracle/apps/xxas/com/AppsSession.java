@@ -275,12 +275,12 @@ public class AppsSession {
               //custom authentication pgm defined
               try {
                 CustomAuth customAuth = (CustomAuth) Class.forName(customAuthProgram).newInstance();
-                Boolean bRet = Boolean.valueOf(customAuth.validate(userName, passwd, tokenHeader));
-                if (!bRet.booleanValue()) {
+                boolean bRet = customAuth.validate(userName, passwd, tokenHeader);
+                if (!bRet) {
                     throw new AppsSessionException(ERROR_CODE.CUSTOM_VALIDATION);
                 } else {
-                  Boolean suppressStandardAuth = Boolean.valueOf(customAuth.supressStandardAuth());
-                  if (suppressStandardAuth.booleanValue()) {
+                  boolean suppressStandardAuth = customAuth.supressStandardAuth();
+                  if (suppressStandardAuth) {
                       //reset the same session with a new xsid
                       icxSessionValue = resetICXSession(webAppsContext.getSessionIdAsInt());
                   } else {
@@ -366,12 +366,12 @@ public class AppsSession {
         try {
           String tokenValue = httpServletRequest.getHeader("X-Com-ApplaudSolutions-Token");
           CustomAuth customAuth = (CustomAuth) Class.forName(customAuthProgram).newInstance();
-          Boolean bRet = Boolean.valueOf(customAuth.validate(userName, passwd, tokenValue));
-          if (!bRet.booleanValue()) {
+          boolean bRet = customAuth.validate(userName, passwd, tokenValue);
+          if (!bRet) {
             throw new AppsSessionException(ERROR_CODE.CUSTOM_VALIDATION);
           } else {
-            Boolean suppressStandardAuth = Boolean.valueOf(customAuth.supressStandardAuth());
-            if (suppressStandardAuth.booleanValue()) {
+            boolean suppressStandardAuth = customAuth.supressStandardAuth();
+            if (suppressStandardAuth) {
               //continue towards the createSession method
               icxSessionValue = connect(userName);
             } else {

@@ -116,7 +116,6 @@ public class GBP11dReport {
 		      
 			logStatement(METHOD_NAME, "15");
 		    InputStream xmlData = tXFDFBlob.getBinaryStream();
-		    xmlData.toString();
 		      
 			try {
 			  logStatement(METHOD_NAME, "17");
@@ -241,7 +240,7 @@ public class GBP11dReport {
 		    stmt.execute();
 		   
 			logStatement(METHOD_NAME, "15");
-		    ResultSet cursor = (ResultSet)stmt.getCursor(1);
+		    ResultSet cursor = stmt.getCursor(1);
 		    NUMBER tnumber = stmt.getNUMBER( 3 );
 		    int tcount = tnumber.intValue() ;
 		   
@@ -322,11 +321,11 @@ public class GBP11dReport {
 		    stmt.execute();
 		   
 			logStatement(METHOD_NAME, "15");
-		    ResultSet cursor = (ResultSet)stmt.getCursor(1);
-		    int tcount = (int)stmt.getNUMBER( 3 ).intValue() ;
+		    ResultSet cursor = stmt.getCursor(1);
+		    int tcount = stmt.getNUMBER( 3 ).intValue() ;
 		   
 			logStatement(METHOD_NAME, "20");
-		    if (tcount!=(int)0){
+		    if (tcount!=0){
 		      bAIS = new ByteArrayInputStream[tcount];
 			  
 			  try{
@@ -400,11 +399,11 @@ public class GBP11dReport {
 			stmt.execute();
 		   
 			logStatement(METHOD_NAME, "15");
-			ResultSet cursor = (ResultSet)stmt.getCursor(1);
-			int tcount = (int)stmt.getNUMBER( 3 ).intValue() ;
+			ResultSet cursor = stmt.getCursor(1);
+			int tcount = stmt.getNUMBER( 3 ).intValue() ;
 		   
 			logStatement(METHOD_NAME, "20");
-			if (tcount!=(int)0){
+			if (tcount!=0){
 		      bAIS = new ByteArrayInputStream[tcount];
 			  
 			  try{
@@ -479,11 +478,11 @@ public class GBP11dReport {
 			stmt.execute();
 		   
 			logStatement(METHOD_NAME, "15");
-			ResultSet cursor = (ResultSet)stmt.getCursor(1);
-			int tcount = (int)stmt.getNUMBER( 3 ).intValue() ;
+			ResultSet cursor = stmt.getCursor(1);
+			int tcount = stmt.getNUMBER( 3 ).intValue() ;
 		   
 			logStatement(METHOD_NAME, "20");
-			if (tcount!=(int)0){
+			if (tcount!=0){
 				bAIS = new ByteArrayInputStream[tcount];
 			  
 				try{
@@ -617,11 +616,11 @@ public class GBP11dReport {
 		      stmt.execute();
 		   
 			  logStatement(METHOD_NAME, "15");
-		      ResultSet cursor = (ResultSet)stmt.getCursor(1);
-		      int tcount = (int)stmt.getNUMBER( 3 ).intValue() ;
+		      ResultSet cursor = stmt.getCursor(1);
+		      int tcount = stmt.getNUMBER( 3 ).intValue() ;
 		   
 			  logStatement(METHOD_NAME, "20");
-		      if (tcount!=(int)0){
+		      if (tcount!=0){
 		        bAIS = new ByteArrayInputStream[tcount];		      
 				try{
 					logStatement(METHOD_NAME, "30");
@@ -707,7 +706,7 @@ public class GBP11dReport {
 					   foProcessor.setOutput(pdfStream);
 					   logStatement(METHOD_NAME, "48");
 					   // PDF output format
-					   foProcessor.setOutputFormat((byte) 1);
+					   foProcessor.setOutputFormat(FOProcessor.FORMAT_PDF);
 					   logStatement(METHOD_NAME, "49");
 					   foProcessor.process();
 					   logStatement(METHOD_NAME, "50");
@@ -1048,7 +1047,6 @@ public class GBP11dReport {
 			  
 			  logStatement(METHOD_NAME, "20");
 			  
-			  pdfStream = new ByteArrayOutputStream();
 			  pdfStream = buildAllRep(dbCon, reportPayActionId, extraArg1, extraArg2,
 			                          adrBlob, mainBlob, sumBlob, ws1Blob, ws2Blob,
 			                          ws3Blob, ws4Blob, ws5Blob, ws6Blob, subBlob);

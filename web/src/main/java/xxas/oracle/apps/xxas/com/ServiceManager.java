@@ -534,8 +534,6 @@ public class ServiceManager
       // Parse out pageNum
       String pageNum = pRequest.getParameter("pPageNum");
       
-      String[] credentials = new String[]{null, null};
-      
       //Parse the 401 behavior
       gShow401 = pRequest.getHeader("X-Com-ApplaudSolutions-401");
    
@@ -552,8 +550,8 @@ public class ServiceManager
          gShow401 = "N";
       }
       
-      un = new String();
-      pw = new String();
+      un = "";
+      pw = "";
    
       if (basicAuth != null)
       {
@@ -985,7 +983,7 @@ public class ServiceManager
             
          boundaryString = "--" + boundaryString;
          byte[] boundary = boundaryString.getBytes();
-         byte[] endBoundary = new String(boundaryString + "--").getBytes();
+         byte[] endBoundary = (boundaryString + "--").getBytes();
    
          logStatement(CLASS_NAME + ".getBytesFromMimeMultipart", "25");
          
@@ -1007,7 +1005,7 @@ public class ServiceManager
          int lastBoundaryIndex = ByteArrayUtil.indexOf(requestBody, endBoundary);
          logStatement(CLASS_NAME + ".getBytesFromMimeMultipart", "35");
          // detect and extract bounded bytes
-         byte[] bcontentHeaderForFileData = new String("Content-Type: application/octet-stream").getBytes();
+         byte[] bcontentHeaderForFileData = "Content-Type: application/octet-stream".getBytes();
          
          logStatement(CLASS_NAME + ".getBytesFromMimeMultipart", "40");
 
@@ -1277,8 +1275,6 @@ public class ServiceManager
       {
          logStatement(CLASS_NAME + ".CLOBToString", "5");                
 
-         int clobLength = (int)c.length();
-
          /* Use a standard Java Reader and stream for fetching the data */
          Reader instream = c.getCharacterStream(); 
          BufferedReader in = new BufferedReader(instream);
@@ -1286,8 +1282,7 @@ public class ServiceManager
          
          int data; 
 
-         boolean stop = true;
-         while(stop && (data = in.read())!= -1)
+         while((data = in.read())!= -1)
          {
             sb_clob.append((char) data);
          }
@@ -1322,7 +1317,6 @@ public class ServiceManager
         String password              = null;
         String encodedCred           = null;
         String servicename               = null;
-        String[] credentials         = new String[]{null, null};
         boolean useAppsSession       = true;
        startMethod(CLASS_NAME + ".useAppsSessionClass");
 

@@ -304,7 +304,6 @@ public class USReports {
 					// Building the merged report PDF
 					String number2 = null;
 					String number3 = null;
-					bOut = new ByteArrayOutputStream();
 					bOut = buildAllRep(sqlconn, reportId, number2, number3, main_sheet, instr);
 					logStatement(METHOD_NAME, "30");
 					response.setStatus(HttpServletResponse.SC_OK);
