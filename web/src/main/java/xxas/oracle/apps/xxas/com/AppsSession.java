@@ -91,7 +91,7 @@ public class AppsSession {
     String sessionStatus = validateContext();
     String sessionUserName = webAppsContext.getUserName();
     
-    OracleCallableStatement stmtCallEnableSSO = null;
+    OracleCallableStatement stmtCallUse2FA = null;
     OracleCallableStatement stmtCallCustomAuth = null;
     OracleCallableStatement stmtCallAfterLogin = null;
     
@@ -120,11 +120,11 @@ public class AppsSession {
       //read the 2FA profile option; its value is not used here
       String profileOptionName = "XXAS_AUTH_USE_2FA";      
       String sqlGetProfile = "begin fnd_profile.get(:1, :2); end; ";
-      stmtCallEnableSSO = (OracleCallableStatement) con.prepareCall(sqlGetProfile);      
-      stmtCallEnableSSO.setString(1, profileOptionName);
-      stmtCallEnableSSO.registerOutParameter(2, java.sql.Types.VARCHAR);      
-      stmtCallEnableSSO.execute();
-      stmtCallEnableSSO.getString(2);
+      stmtCallUse2FA = (OracleCallableStatement) con.prepareCall(sqlGetProfile);      
+      stmtCallUse2FA.setString(1, profileOptionName);
+      stmtCallUse2FA.registerOutParameter(2, java.sql.Types.VARCHAR);      
+      stmtCallUse2FA.execute();
+      stmtCallUse2FA.getString(2);
             
       //get the customAuth classname if any
       profileOptionName = "XXAS_AUTH_CUSTOM_CLASS";      
@@ -139,8 +139,8 @@ public class AppsSession {
         throw new AppsSessionException(ERROR_CODE.CREATE_JDBC_CONNECTION);
     } finally {
       try {
-        if (stmtCallEnableSSO != null) {
-          stmtCallEnableSSO.close();
+        if (stmtCallUse2FA != null) {
+          stmtCallUse2FA.close();
         }
         if (stmtCallCustomAuth != null) {
           stmtCallCustomAuth.close();
@@ -641,11 +641,11 @@ public class AppsSession {
   private String getSessionCookie() throws IOException {
     logStart("getSessionCookie");
 
-    String sessionCcokie = WebRequestUtil.getSessionCookie(httpServletRequest, httpServletResponse, webAppsContext);
+    String sessionCookie = WebRequestUtil.getSessionCookie(httpServletRequest, httpServletResponse, webAppsContext);
 
-    logEnd("getSessionCookie", "empty = " + isNullOrEmpty(sessionCcokie));
+    logEnd("getSessionCookie", "empty = " + isNullOrEmpty(sessionCookie));
 
-    return sessionCcokie;
+    return sessionCookie;
   }
 
   public String createGuestSession() throws AppsSessionException {

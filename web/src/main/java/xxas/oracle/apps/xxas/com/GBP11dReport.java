@@ -906,13 +906,13 @@ public class GBP11dReport {
 	 * and builds the combined P11D PDF.
 	 * @param appsContext the current application context
 	 * @param resp the servlet response
-	 * @param utilTemplate must not be null for the report to be built
+	 * @param reportCode must not be null for the report to be built
 	 * @param reportPayActionId the payroll action of the report run
 	 * @param dbCon the database connection
 	 * @return ByteArrayOutputStream the resulting pdf file
 	 */
     public ByteArrayOutputStream processTemplate(AppsContext appsContext, HttpServletResponse resp,
-												   String utilTemplate,
+												   String reportCode,
                                                    String reportPayActionId,
 	                                               Connection dbCon) {
 
@@ -940,7 +940,7 @@ public class GBP11dReport {
 
 		logStatement(METHOD_NAME, "5");
 		try{
-			if ((utilTemplate != null) && (reportPayActionId != null))
+			if ((reportCode != null) && (reportPayActionId != null))
 			{
 			  try {
 				reportRunEffYear = "begin :1 := xxas_gb_reports_pkg.report_run_effective_year(:2); end; ";

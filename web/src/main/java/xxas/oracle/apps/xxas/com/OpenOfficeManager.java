@@ -68,7 +68,7 @@ public class OpenOfficeManager {
         String unique = UUID.randomUUID().toString();
         String scriptPath = wctx.getAppsEnvironmentStore().getEnv("APPL_TOP")+ "/xxas/1.0.1/";
         String javaPath = getJavaPath(scriptPath);
-        String openOfficeGenerationScript = scriptPath + "java/jar/OpenOfficeGenerator.jar";
+        String openOfficeGeneratorJar = scriptPath + "java/jar/OpenOfficeGenerator.jar";
         String xmlFileName = scriptPath +  "out/orgchart-" + unique + ".xml";
         String outputFileName = scriptPath + "out/export-" + unique + ".pptx";
         if (javaPath == null) {
@@ -78,7 +78,7 @@ public class OpenOfficeManager {
         xmlFile = new File(xmlFileName);
         outputFile = new File(outputFileName);
         writeXml(xmlFile,xml);
-        call(javaPath, openOfficeGenerationScript, xmlFile, outputFile, docType, orgChartType, size, landscape, margins);
+        call(javaPath, openOfficeGeneratorJar, xmlFile, outputFile, docType, orgChartType, size, landscape, margins);
         if ( !(outputFile.exists() && (outputFile.length() > 0)) ) {
           logException(METHOD_NAME, "An error occurred whilst creating the Org Chart export document " + outputFile.getAbsolutePath() + ". Please enable logging at Statement level for details.");
           break generate;
@@ -186,11 +186,11 @@ public class OpenOfficeManager {
     endMethod(METHOD_NAME);
   }
   
-  private void call(String javaPath, String openOfficeGenerationScript, File xmlFile, File outputFile, String docType, String orgChartType, String size, String landscape, String margin) throws Exception {
+  private void call(String javaPath, String openOfficeGeneratorJar, File xmlFile, File outputFile, String docType, String orgChartType, String size, String landscape, String margin) throws Exception {
     final String METHOD_NAME = CLASS_NAME + ".call";  
     startMethod(METHOD_NAME);
 
-    String command[] = { javaPath, "-jar", openOfficeGenerationScript, xmlFile.getAbsolutePath(), outputFile.getAbsolutePath(), docType, orgChartType, size, landscape, margin };
+    String command[] = { javaPath, "-jar", openOfficeGeneratorJar, xmlFile.getAbsolutePath(), outputFile.getAbsolutePath(), docType, orgChartType, size, landscape, margin };
     Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
     BufferedReader outputReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
     String line = null;

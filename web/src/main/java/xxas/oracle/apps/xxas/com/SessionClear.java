@@ -65,9 +65,9 @@ public class SessionClear extends HttpServlet {
       }
       String q = request.getQueryString();      
       if (q != null) {
-        String seagullCookieName = q.substring(q.indexOf("=")+1);
-        logStatement(className,seagullCookieName);
-        ars.disconnect(seagullCookieName);
+        String sessionCookieValue = q.substring(q.indexOf("=")+1);
+        logStatement(className,sessionCookieValue);
+        ars.disconnect(sessionCookieValue);
       }
       out.close();
       response.setStatus(200);
@@ -101,9 +101,9 @@ public class SessionClear extends HttpServlet {
       }
       String q = request.getQueryString();      
       if (q != null) {
-        String seagullCookieName = q.substring(q.indexOf("=")+1);
-        logStatement(className,seagullCookieName);
-        ars.disconnect(seagullCookieName);
+        String sessionCookieValue = q.substring(q.indexOf("=")+1);
+        logStatement(className,sessionCookieValue);
+        ars.disconnect(sessionCookieValue);
       }
       out.close();
       response.setStatus(200);

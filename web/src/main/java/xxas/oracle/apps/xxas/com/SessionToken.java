@@ -63,10 +63,10 @@ public class SessionToken extends HttpServlet {
         response.setStatus(400); 
         return;
       }
-      String seagullCookieName = wctx.getSessionCookieName();
-      String seagullCookie = WebRequestUtil.getSessionCookie(request, response, wctx);
-      logStatement(className,seagullCookieName);
-      out.write("" + seagullCookieName + "=" + seagullCookie);
+      String sessionCookieName = wctx.getSessionCookieName();
+      String sessionCookieValue = WebRequestUtil.getSessionCookie(request, response, wctx);
+      logStatement(className,sessionCookieName);
+      out.write("" + sessionCookieName + "=" + sessionCookieValue);
       out.close();
       response.setStatus(200);
       endMethod(className);
@@ -93,10 +93,10 @@ public class SessionToken extends HttpServlet {
         response.setStatus(400); 
         return;
       }
-      String seagullCookieName = wctx.getSessionCookieName();
-      String seagullCookie = WebRequestUtil.getSessionCookie(request, response, wctx);
-      logStatement(className,seagullCookieName);
-      out.write("" + seagullCookieName + "=" + seagullCookie);
+      String sessionCookieName = wctx.getSessionCookieName();
+      String sessionCookieValue = WebRequestUtil.getSessionCookie(request, response, wctx);
+      logStatement(className,sessionCookieName);
+      out.write("" + sessionCookieName + "=" + sessionCookieValue);
       out.close();
       response.setStatus(200);
       endMethod(className);

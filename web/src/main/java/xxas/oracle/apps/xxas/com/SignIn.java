@@ -87,7 +87,7 @@ public class SignIn extends HttpServlet
 		OracleCallableStatement gDispatcher2 = null;
 		OracleCallableStatement gDispatcher3 = null;
 		String[] gSplitBasicAuth = new String[] { null, null };
-		String gPRHeader = request.getHeader("Authorization");
+		String gAuthorizationHeader = request.getHeader("Authorization");
 
 		try {
 			gAppsSession = new AppsSession(request, response, null);
@@ -138,7 +138,7 @@ public class SignIn extends HttpServlet
 				response.setStatus(200);
 				endMethod("doPost");
 				return;
-			} else if (gPRHeader == null) {
+			} else if (gAuthorizationHeader == null) {
 				response.setHeader("WWW-Authenticate",
 						"Basic realm=\"Applications Logon\"");
 				response.setStatus(401);
@@ -269,10 +269,10 @@ public class SignIn extends HttpServlet
 				logStatement("doPost", se.getMessage());
 
 			} else if (se.getErrorCode() == AppsSession.ERROR_CODE.EXPIRED_OR_INVALID_USERNAME_PASSWORD) {
-				if (!isNullOrEmpty(gPRHeader)
-						&& gPRHeader.toUpperCase().startsWith("BASIC ")) {
+				if (!isNullOrEmpty(gAuthorizationHeader)
+						&& gAuthorizationHeader.toUpperCase().startsWith("BASIC ")) {
 					logStatement("doPost", "35");
-					String gBasicAuthString = gPRHeader.substring(6);
+					String gBasicAuthString = gAuthorizationHeader.substring(6);
 					String gBase64DecodedAuth = null;
 
 					try {

@@ -83,12 +83,12 @@ public class SignUp extends HttpServlet {
                 reader.close();
                 if( jb != null ) {
                     // Verify the reCaptcha token before creating the account
-                    String capchaStateMntCall = "begin xxas_captcha_pkg.verify_captcha(:1, :2, :3, :4); end; ";
+                    String captchaCallStatement = "begin xxas_captcha_pkg.verify_captcha(:1, :2, :3, :4); end; ";
                     reCaptchaToken = request.getHeader("X-Com-ApplaudSolutions-reCaptcha-Token");
                     hostname = request.getHeader("Host");
                     log(functionName, "reCaptchaToken = " + reCaptchaToken);
                     log(functionName, "hostname       = " + hostname);
-                    ocstmt = (OracleCallableStatement) connection.prepareCall(capchaStateMntCall);
+                    ocstmt = (OracleCallableStatement) connection.prepareCall(captchaCallStatement);
                     ocstmt.setString(1, reCaptchaToken);
                     ocstmt.setString(2, hostname);
                     ocstmt.registerOutParameter(3, java.sql.Types.INTEGER);

@@ -440,8 +440,8 @@ public class NavigationHelperCO extends OAControllerImpl
     String populateActionsInfo = "show";
     java.io.Serializable[] contextParams;
     Hashtable actionsResultTable;
-    String firmedPersonId = "{!!" + pageContext.encrypt(personId);
-    String firmedAssignmentId = "{!!" + pageContext.encrypt(assignmentId);
+    String encryptedPersonId = "{!!" + pageContext.encrypt(personId);
+    String encryptedAssignmentId = "{!!" + pageContext.encrypt(assignmentId);
 
         if (pageContext.isLoggingEnabled(OAFwkConstants.STATEMENT))
         {
@@ -474,8 +474,8 @@ public class NavigationHelperCO extends OAControllerImpl
 
         contextParams = new java.io.Serializable[]{ validPersonId, assignmentId, null,
           populateActionsInfo,
-          firmedPersonId,
-          firmedAssignmentId,
+          encryptedPersonId,
+          encryptedAssignmentId,
           null};
         Class [] contextParamTypes =  new Class[]{
             Integer.class,
